@@ -31,7 +31,7 @@ public class Config {
      */
     int count=0;
 
-    public String BASE_URL="https://sync.example/api/";
+    public String BASE_URL=System.getProperty("dawncloud.base_url","https://sync.example/api/");
     String  mBroadcastStringAction = "My Service Location";
     /**
      * Last "code" read from any server response. All post methods share it.

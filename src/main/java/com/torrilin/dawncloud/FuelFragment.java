@@ -313,13 +313,13 @@ public class FuelFragment extends Fragment {
         // toolbar must have been passed in through newInstance. It is shown for this screen.
         toolbar.setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.fragment_fuel, container, false);
-        round_top = (LinearLayout) view.findViewById(R.id_2.round_top);
-        switch_layout = (LinearLayout) view.findViewById(R.id_2.switch_gen);
-        switch_one = (Button) view.findViewById(R.id_2.switch_one);
-        switch_two = (Button) view.findViewById(R.id_2.switch_two);
-        gen_layout_one = (ScrollView) view.findViewById(R.id_2.gen_layout_1);
-        gen_layout_two = (ScrollView) view.findViewById(R.id_2.gen_layout_2);
-        emergence_checkbox = (CheckBox) view.findViewById(R.id_2.emergence);
+        round_top = (LinearLayout) view.findViewById(R.id.round_top);
+        switch_layout = (LinearLayout) view.findViewById(R.id.switch_gen);
+        switch_one = (Button) view.findViewById(R.id.switch_one);
+        switch_two = (Button) view.findViewById(R.id.switch_two);
+        gen_layout_one = (ScrollView) view.findViewById(R.id.gen_layout_1);
+        gen_layout_two = (ScrollView) view.findViewById(R.id.gen_layout_2);
+        emergence_checkbox = (CheckBox) view.findViewById(R.id.emergence);
 
         // The generator panels and switch stay hidden until getPreviousRequest reports how many
         // generators the site has.
@@ -330,78 +330,78 @@ public class FuelFragment extends Fragment {
         switch_two.setVisibility(View.GONE);
         round_top.setVisibility(View.GONE);
 
-        list_content = (RelativeLayout) view.findViewById(R.id_2.list_content);
-        form_content = (RelativeLayout) view.findViewById(R.id_2.layout_post);
-        parent = (FrameLayout) view.findViewById(R.id_2.parent);
+        list_content = (RelativeLayout) view.findViewById(R.id.list_content);
+        form_content = (RelativeLayout) view.findViewById(R.id.layout_post);
+        parent = (FrameLayout) view.findViewById(R.id.parent);
         // The screen starts on the list. The form slides in from add_item or when a list row is
         // opened.
         list_content.setVisibility(View.VISIBLE);
         form_content.setVisibility(View.GONE);
 
 
-        layout_noc_refence = (ExpandableLayout)view.findViewById(R.id_2.expandable_layout_noc_reference);
-        layout_request_details = (ExpandableLayout)view.findViewById(R.id_2.expandable_layout_request_details);
-        layout_image = (ExpandableLayout)view.findViewById(R.id_2.expandable_layout_images);
-        layout_delivery = (ExpandableLayout)view.findViewById(R.id_2.expandable_layout_delivery_details);
+        layout_noc_refence = (ExpandableLayout)view.findViewById(R.id.expandable_layout_noc_reference);
+        layout_request_details = (ExpandableLayout)view.findViewById(R.id.expandable_layout_request_details);
+        layout_image = (ExpandableLayout)view.findViewById(R.id.expandable_layout_images);
+        layout_delivery = (ExpandableLayout)view.findViewById(R.id.expandable_layout_delivery_details);
 
-        noc_refence = (Button)view.findViewById(R.id_2.noc_refference);
-        request_details = (Button)view.findViewById(R.id_2.request_details);
-        images_details = (Button)view.findViewById(R.id_2.image_details);
-        delivery_details = (Button)view.findViewById(R.id_2.delivery_details);
+        noc_refence = (Button)view.findViewById(R.id.noc_refference);
+        request_details = (Button)view.findViewById(R.id.request_details);
+        images_details = (Button)view.findViewById(R.id.image_details);
+        delivery_details = (Button)view.findViewById(R.id.delivery_details);
 
-        site_spinner  = (SearchableSpinner) view.findViewById(R.id_2.site);
-        noc_spinner  = (SearchableSpinner) view.findViewById(R.id_2.noc_operator);
-        access_code  = (SearchableSpinner) view.findViewById(R.id_2.access_code);
-        date  = (EditText) view.findViewById(R.id_2.date);
-        login_time  = (EditText) view.findViewById(R.id_2.login_time);
-        logout_time  = (EditText) view.findViewById(R.id_2.logout_time);
-        previous_request_date  = (EditText) view.findViewById(R.id_2.previous_request_date);
-        previous_request_quantity  = (EditText) view.findViewById(R.id_2.previous_request_quantity);
-        current_request_date  = (EditText) view.findViewById(R.id_2.request_date);
-        current_request_quantity = (EditText)view.findViewById(R.id_2.current_request_quantity);
-        remarks_grid  = (EditText) view.findViewById(R.id_2.remarks_grid);
-        remarks_hybrid  = (EditText) view.findViewById(R.id_2.remarks_hybrid);
-        btnSave  = (Button) view.findViewById(R.id_2.save);
-        back  = (ImageButton) view.findViewById(R.id_2.back);
-        add_item  = (ImageButton) view.findViewById(R.id_2.new_item);
-        search_btn  = (ImageButton) view.findViewById(R.id_2.filter_item);
-        back_search  = (ImageButton) view.findViewById(R.id_2.back_search);
-        recyclerview_fuel = (RecyclerView) view.findViewById(R.id_2.recycler);
-        search_layout = (LinearLayout)view.findViewById(R.id_2.search_lay);
-        head_layout = (LinearLayout)view.findViewById(R.id_2.head_lay);
-        ContainerView = (FrameLayout) view.findViewById(R.id_2.head);
-        search_text = (EditText) view.findViewById(R.id_2.search_tx);
-        error_layout =(LinearLayout) view.findViewById(R.id_2.error);
-        error_img = (ImageView) view.findViewById(R.id_2.error_icon);
-        error_msg =(TextView) view.findViewById(R.id_2.error_msg);
+        site_spinner  = (SearchableSpinner) view.findViewById(R.id.site);
+        noc_spinner  = (SearchableSpinner) view.findViewById(R.id.noc_operator);
+        access_code  = (SearchableSpinner) view.findViewById(R.id.access_code);
+        date  = (EditText) view.findViewById(R.id.date);
+        login_time  = (EditText) view.findViewById(R.id.login_time);
+        logout_time  = (EditText) view.findViewById(R.id.logout_time);
+        previous_request_date  = (EditText) view.findViewById(R.id.previous_request_date);
+        previous_request_quantity  = (EditText) view.findViewById(R.id.previous_request_quantity);
+        current_request_date  = (EditText) view.findViewById(R.id.request_date);
+        current_request_quantity = (EditText)view.findViewById(R.id.current_request_quantity);
+        remarks_grid  = (EditText) view.findViewById(R.id.remarks_grid);
+        remarks_hybrid  = (EditText) view.findViewById(R.id.remarks_hybrid);
+        btnSave  = (Button) view.findViewById(R.id.save);
+        back  = (ImageButton) view.findViewById(R.id.back);
+        add_item  = (ImageButton) view.findViewById(R.id.new_item);
+        search_btn  = (ImageButton) view.findViewById(R.id.filter_item);
+        back_search  = (ImageButton) view.findViewById(R.id.back_search);
+        recyclerview_fuel = (RecyclerView) view.findViewById(R.id.recycler);
+        search_layout = (LinearLayout)view.findViewById(R.id.search_lay);
+        head_layout = (LinearLayout)view.findViewById(R.id.head_lay);
+        ContainerView = (FrameLayout) view.findViewById(R.id.head);
+        search_text = (EditText) view.findViewById(R.id.search_tx);
+        error_layout =(LinearLayout) view.findViewById(R.id.error);
+        error_img = (ImageView) view.findViewById(R.id.error_icon);
+        error_msg =(TextView) view.findViewById(R.id.error_msg);
 
-        imgv_1 = (ImageView) view.findViewById(R.id_2.image_preview_1);
-        imgv_2 = (ImageView) view.findViewById(R.id_2.image_preview_2);
-        imgv_3 = (ImageView) view.findViewById(R.id_2.image_preview_3);
-        imgv_4 = (ImageView) view.findViewById(R.id_2.image_preview_4);
+        imgv_1 = (ImageView) view.findViewById(R.id.image_preview_1);
+        imgv_2 = (ImageView) view.findViewById(R.id.image_preview_2);
+        imgv_3 = (ImageView) view.findViewById(R.id.image_preview_3);
+        imgv_4 = (ImageView) view.findViewById(R.id.image_preview_4);
 
-        delivery_date  = (EditText) view.findViewById(R.id_2.delivery_date);
-        refuel_date  = (EditText) view.findViewById(R.id_2.date_refuel);
-        luku_units  = (EditText) view.findViewById(R.id_2.luku_unit);
-        receipt_number  = (EditText) view.findViewById(R.id_2.receipt_number);
-        reference_number  = (EditText) view.findViewById(R.id_2.order_reference_number);
-        comment  = (EditText) view.findViewById(R.id_2.comments);
-        station  = (Spinner) view.findViewById(R.id_2.station);
+        delivery_date  = (EditText) view.findViewById(R.id.delivery_date);
+        refuel_date  = (EditText) view.findViewById(R.id.date_refuel);
+        luku_units  = (EditText) view.findViewById(R.id.luku_unit);
+        receipt_number  = (EditText) view.findViewById(R.id.receipt_number);
+        reference_number  = (EditText) view.findViewById(R.id.order_reference_number);
+        comment  = (EditText) view.findViewById(R.id.comments);
+        station  = (Spinner) view.findViewById(R.id.station);
 
-        generator  = (EditText) view.findViewById(R.id_2.generator);
-        run_hrs  = (EditText) view.findViewById(R.id_2.run_hours);
-        pre_balance  = (EditText) view.findViewById(R.id_2.pre_refuel_balance);
-        refuel_quantity  = (EditText) view.findViewById(R.id_2.quantity_refuel);
+        generator  = (EditText) view.findViewById(R.id.generator);
+        run_hrs  = (EditText) view.findViewById(R.id.run_hours);
+        pre_balance  = (EditText) view.findViewById(R.id.pre_refuel_balance);
+        refuel_quantity  = (EditText) view.findViewById(R.id.quantity_refuel);
 
-        generator_2  = (EditText) view.findViewById(R.id_2.generator_2);
-        run_hrs_2  = (EditText) view.findViewById(R.id_2.run_hours_2);
-        pre_balance_2 = (EditText)view.findViewById(R.id_2.pre_refuel_balance_2);
-        refuel_quantity_2  = (EditText) view.findViewById(R.id_2.quantity_refuel_2);
+        generator_2  = (EditText) view.findViewById(R.id.generator_2);
+        run_hrs_2  = (EditText) view.findViewById(R.id.run_hours_2);
+        pre_balance_2 = (EditText)view.findViewById(R.id.pre_refuel_balance_2);
+        refuel_quantity_2  = (EditText) view.findViewById(R.id.quantity_refuel_2);
 
-        progress = (ProgressBar) view.findViewById(R.id_2.progress);
-        load_more = (ProgressBar) view.findViewById(R.id_2.load_more);
+        progress = (ProgressBar) view.findViewById(R.id.progress);
+        load_more = (ProgressBar) view.findViewById(R.id.load_more);
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id_2.swiperefresh);
+        mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         return view;
     }
     @Override
@@ -530,7 +530,7 @@ public class FuelFragment extends Fragment {
                 boolean checked = ((CheckBox) v).isChecked();
 
                 switch(v.getId()) {
-                    case R.id_2.emergence:
+                    case R.id.emergence:
                         if (checked) {
                             emergence = "1";
                         } else {
