@@ -235,13 +235,14 @@ public class ProfileFragment extends Fragment {
                         String code;
                         try {
                             // A missing "code" makes getString throw, which ends in the catch
-                            // below. Only code "1" also clears the three password fields.
+                            // below. Code "1" means the password changed, and clears the three
+                            // password fields.
                             code = response.getString("code");
                             if (code.equals("1")) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(context, "wrong current password", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "successfull changed", Toast.LENGTH_SHORT).show();
                                         current_pass_edtx.setText("");
                                         new_pass_edtx.setText("");
                                         conf_pass_edtx.setText("");

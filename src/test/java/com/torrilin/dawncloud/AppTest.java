@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -55,6 +56,14 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** As waitFor, but the app's clock also moves on, 100 ms a step, so its timers and pauses run. */
+    protected static void waitAsTimePasses(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     protected static void waitForToast(String text) throws InterruptedException {
