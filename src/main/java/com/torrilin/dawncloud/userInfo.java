@@ -64,6 +64,18 @@ public class userInfo extends SQLiteOpenHelper {
         return db.update("userInfoTable",values,null,null)>0;
     }
 
+    /**
+     * Writes mode_post (column 8): 1 reads the lists from the local caches and queues the saves,
+     * 0 works online.
+     */
+    public boolean upDateUserInfoMode(int mode_post)
+    {
+        SQLiteDatabase db=getWritableDatabase();
+        ContentValues values=new ContentValues();
+        values.put("mode_post",mode_post);
+        return db.update("userInfoTable",values,null,null)>0;
+    }
+
     private ContentValues userValues(String name,String staff_id,String status,String contact,String username,String gender)
     {
         ContentValues values=new ContentValues();

@@ -1,0 +1,69 @@
+package com.torrilin.dawncloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class OfflineModeTest extends AppTest {
+
+    private static void toggleOfflineMode(DashBoardActivity activity) {
+        RecyclerView items = activity.drawer.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 800, 1920);
+        ((CompoundButton) items.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int modePost() {
+        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
+        user.moveToFirst();
+        int mode = user.getInt(8);
+        user.close();
+        return mode;
+    }
+
+    private static int count(Cursor rows) {
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
+    @Test
+    public void switchFillsTheCachesThenTheSitesScreenReadsThem() throws Exception {
+        loggedIn();
+        DashBoardActivity activity = openDashboardItem(0);
+        toggleOfflineMode(activity);
+        waitFor(() -> modePost() == 1);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(3, count(new SiteData(app).getRecord()));
+        assertEquals(2, count(new FileData(app).getSpecific("luku")));
+        assertEquals(6, count(new SpareFuelData(app).getSpecific("spare")));
+        assertEquals(1, count(new FileServiceData(app).getRecord()));
+        assertEquals(1, count(new FileMaintainData(app).getRecord()));
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).clearAllNetworks();
+        DashBoardActivity offline = openDashboardItem(0);
+        EditText search = (EditText) offline.findViewById(R.id.tx);
+        search.requestFocus();
+        search.setText("kib");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView results = (RecyclerView) offline.findViewById(R.id.item_list);
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        toggleOfflineMode(offline);
+        assertEquals(0, modePost());
+    }
+}
