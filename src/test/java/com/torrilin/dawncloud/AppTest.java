@@ -2,8 +2,10 @@ package com.torrilin.dawncloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import dalvik.system.CloseGuard;
 
@@ -73,6 +75,20 @@ public abstract class AppTest {
     /** Stores seeded user asha (staff id 1001) as a login does, so the app starts logged in. */
     protected static void loggedIn() {
         new userInfo(RuntimeEnvironment.getApplication()).saveUserInfo("Asha Mrema", "1001", "1", "0712000001", "asha", "F");
+    }
+
+    /** The drawer's item at a position: 0 Dashboard, 1 Profile, 2 Contacts, 3 Offline mode, 4 Sync. */
+    protected static View drawerItem(DashBoardActivity activity, int position) {
+        RecyclerView items = activity.drawer.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 800, 1920);
+        return items.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int count(Cursor rows) {
+        int count = rows.getCount();
+        rows.close();
+        return count;
     }
 
     /** Opens the dashboard and taps the item at the given position. */

@@ -9,17 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
 public class DrawerTest extends AppTest {
 
     private static Fragment pick(DashBoardActivity activity, int position) {
-        RecyclerView items = activity.drawer.getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 800, 1920);
-        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        drawerItem(activity, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

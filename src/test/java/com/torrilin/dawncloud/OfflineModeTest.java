@@ -18,11 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class OfflineModeTest extends AppTest {
 
     private static void toggleOfflineMode(DashBoardActivity activity) {
-        RecyclerView items = activity.drawer.getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 800, 1920);
-        ((CompoundButton) items.findViewHolderForAdapterPosition(3).itemView
-                .findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
+        ((CompoundButton) drawerItem(activity, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -32,12 +28,6 @@ public class OfflineModeTest extends AppTest {
         int mode = user.getInt(8);
         user.close();
         return mode;
-    }
-
-    private static int count(Cursor rows) {
-        int count = rows.getCount();
-        rows.close();
-        return count;
     }
 
     @Test

@@ -5,20 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTest {
-
-    private static int queued(SendData sendData, String type) {
-        Cursor rows = sendData.getSpecific(type);
-        int count = rows.getCount();
-        rows.close();
-        return count;
-    }
 
     @Test
     public void syncSendsEachQueuedRecordAndKeepsTheRefusedOne() throws Exception {
@@ -35,13 +27,10 @@ public class SyncTest extends AppTest {
         int lukuBefore = server.table("luku_requests").size();
         int spareBefore = server.table("spare_requests").size();
 
-        RecyclerView items = activity.drawer.getRecyclerView();
-        items.measure(0, 0);
-        items.layout(0, 0, 800, 1920);
-        items.findViewHolderForAdapterPosition(4).itemView.performClick();
+        drawerItem(activity, 4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        waitFor(() -> queued(sendData, "spare") == 0 && queued(sendData, "luku") == 1);
+        waitFor(() -> count(sendData.getSpecific("spare")) == 0 && count(sendData.getSpecific("luku")) == 1);
         assertEquals(lukuBefore + 1, server.table("luku_requests").size());
         assertEquals(spareBefore + 1, server.table("spare_requests").size());
         waitForToast("failed to complete sync");
