@@ -1889,7 +1889,7 @@ if(generator_id!=null) {
             maintain.put("battery_bank1_autonomy", battery_bank_1);
             maintain.put("battery_bank2_autonomy", battery_bank_2);
             maintain.put("battery_bank3_autonomy", battery_bank_3);
-            maintain.put("remarks", comment_hybrid);
+            maintain.put("remarks", comment);
 
 
         } catch (JSONException e) {
