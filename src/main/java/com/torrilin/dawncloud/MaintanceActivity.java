@@ -622,7 +622,7 @@ public class MaintanceActivity extends AppCompatActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                avr_type_str="WORKING";
+                avr_status_str="WORKING";
             }
         });
 
