@@ -2878,7 +2878,7 @@ if(generator_id!=null) {
                         break;
 
                 }
-                if(++pos > 8){
+                if(++pos > 7){
                     break;
                 }
             }

@@ -1156,7 +1156,7 @@ public class ServiceActivity extends AppCompatActivity {
                 }
                 ii++;
                 pos++;
-                if (ii > 8) {
+                if (ii > 7) {
                     break;
                 }
             }
