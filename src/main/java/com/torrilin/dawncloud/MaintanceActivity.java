@@ -622,7 +622,7 @@ public class MaintanceActivity extends AppCompatActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                avr_type_str="WORKING";
+                avr_status_str="WORKING";
             }
         });
 
@@ -1889,7 +1889,7 @@ if(generator_id!=null) {
             maintain.put("battery_bank1_autonomy", battery_bank_1);
             maintain.put("battery_bank2_autonomy", battery_bank_2);
             maintain.put("battery_bank3_autonomy", battery_bank_3);
-            maintain.put("remarks", comment_hybrid);
+            maintain.put("remarks", comment);
 
 
         } catch (JSONException e) {
@@ -2878,7 +2878,7 @@ if(generator_id!=null) {
                         break;
 
                 }
-                if(++pos > 8){
+                if(++pos > 7){
                     break;
                 }
             }
