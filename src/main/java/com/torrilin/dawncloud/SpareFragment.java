@@ -510,7 +510,7 @@ public class SpareFragment extends Fragment {
                                         String site_id = obj.getString("type");
                                         String tx = obj.getString("remarks");
                                         TTCodeList.add(new TTCode(access_code, id_access));
-                                        arrlist2.add(id_access);
+                                        arrlist2.add(access_code);
                                     }
 
                                 } catch (JSONException e) {
@@ -650,7 +650,7 @@ public class SpareFragment extends Fragment {
                                 // equals its index in spareArrayList when it is added. With the
                                 // header and two rows the count is 3, so the new row gets tag 2
                                 // and is spareArrayList item 2. Edit and delete find their row by
-                                // this tag.
+                                // position instead (child spare_reference + 1).
                                 spare_reference = table.getChildCount() - 1;
                                 tbrow.setTag(spare_reference);
                                 spare_count += 1;
@@ -745,9 +745,8 @@ public class SpareFragment extends Fragment {
 
                                 int index = spare_reference + 1;
 
-                                // Tags are boxed Integers and findViewWithTag compares them with
-                                // equals, so the int tag set in the add handler matches here.
-                                TableRow tr = (TableRow) table.findViewWithTag(spare_reference);
+                                // The row sits at index, after the header row.
+                                TableRow tr = (TableRow) table.getChildAt(index);
 
                                 TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(
                                         TableRow.LayoutParams.MATCH_PARENT,
@@ -850,7 +849,7 @@ public class SpareFragment extends Fragment {
                                 unit_price.setText("");
                                 issue.setText("");
 
-                                TableRow tr = (TableRow) table.findViewWithTag(spare_reference);
+                                TableRow tr = (TableRow) table.getChildAt(spare_reference + 1);
 
                                 table.removeView(tr);
 
@@ -1396,12 +1395,12 @@ public class SpareFragment extends Fragment {
 
                 while (listIterator.hasNext()) {
                     listIterator.next();
-                    if (pos >= spareArrayList.size()) {
+                    if (table.getChildCount() < 2) {
                         break;
                     }
 
                     listIterator.remove();
-                    table.removeViewAt(pos + 1);
+                    table.removeViewAt(1);
                     pos += 1;
                 }
 
@@ -2200,19 +2199,19 @@ public class SpareFragment extends Fragment {
                                             delete.setVisibility(View.GONE);
                                             previous.setVisibility(View.GONE);
 
-                                            // Empties the spare list and removes table rows from
-                                            // the front.
+                                            // Empties the spare list and removes the item rows
+                                            // from the front, keeping the header row (child 0).
                                             ListIterator<Spare> listIterator = spareArrayList.listIterator();
                                             int pos = 0;
 
                                             while (listIterator.hasNext()) {
                                                 listIterator.next();
-                                                if (pos > spareArrayList.size()) {
+                                                if (table.getChildCount() < 2) {
                                                     break;
                                                 }
 
                                                 listIterator.remove();
-                                                table.removeViewAt(0);
+                                                table.removeViewAt(1);
                                                 pos += 1;
                                             }
 
@@ -2333,7 +2332,7 @@ public class SpareFragment extends Fragment {
 
                         // Both lists start with an empty entry at position 0, so the spinners open
                         // on a blank choice. Its empty id is rejected by the save handler. arrlist
-                        // and arrlist2 get no such entry, which is why getBackId adds 1 for sites.
+                        // and arrlist2 get no such entry, which is why getBackId adds 1 to both.
                         TTCodeList.clear();
                         TTCodeList.add(new TTCode("", ""));
                         SiteList.clear();
@@ -2384,7 +2383,7 @@ public class SpareFragment extends Fragment {
                                 String site_id = obj_.getString("type");
                                 String tx = obj_.getString("remarks");
                                 TTCodeList.add(new TTCode(access_code, id_access));
-                                arrlist2.add(id_access);
+                                arrlist2.add(access_code);
                                 adapter_tt_code.notifyDataSetChanged();
                             }
 
@@ -2694,6 +2693,7 @@ public class SpareFragment extends Fragment {
         mode = 1;
         request_id = data.id;
         // arrlist has no placeholder but SiteList does, so arrlist index 2 is spinner position 3.
+        // The same holds for arrlist2 (access-code texts) and TTCodeList.
         int pos = arrlist.indexOf(data.site_id);
         Log.d("position", "" + pos);
         if (pos > -1) {
@@ -2704,7 +2704,7 @@ public class SpareFragment extends Fragment {
         pos = arrlist2.indexOf(data.access_code);
 
         if (pos > -1) {
-            tt_spinner.setSelection(pos);
+            tt_spinner.setSelection(pos + 1);
         }
 
         layout_image.expand();
