@@ -1272,7 +1272,7 @@ public class FuelFragment extends Fragment {
                             json.put("current_date", current_date);
                             json.put("current_quantity",current_quantity);
                             json.put("grid_remarks", remark_grid);
-                            json.put("grid_remarks", remark_hybrid);
+                            json.put("hybrid_remarks", remark_hybrid);
 
                             json.put("status", status);
                             json.put("request_id", request_id);
@@ -1302,7 +1302,7 @@ public class FuelFragment extends Fragment {
                                         json.put("current_date", current_date);
                                         json.put("current_quantity",current_quantity);
                                         json.put("grid_remarks", remark_grid);
-                                        json.put("grid_remarks", remark_hybrid);
+                                        json.put("hybrid_remarks", remark_hybrid);
 
                                         json.put("status", status);
                                         json.put("request_id", request_id);
@@ -1466,6 +1466,7 @@ public class FuelFragment extends Fragment {
 
                     }else{
                         Toast.makeText(context,"You can't change request, no generator available",Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     if (config.isNetworkAvailable()==true) {
@@ -1750,7 +1751,7 @@ public class FuelFragment extends Fragment {
                                 super.onPostExecute(result);
                                 imgv_1.setImageBitmap(result);
                             }
-                        }.execute(images.get(pos).getPath());
+                        }.execute(imgs.getPath());
                         imgv_2.setVisibility(View.VISIBLE);
                         break;
                     case 2:
@@ -1767,7 +1768,7 @@ public class FuelFragment extends Fragment {
                                 super.onPostExecute(result);
                                 imgv_2.setImageBitmap(result);
                             }
-                        }.execute(images.get(pos).getPath());
+                        }.execute(imgs.getPath());
                         imgv_3.setVisibility(View.VISIBLE);
                         break;
                     case 3:
@@ -1784,7 +1785,7 @@ public class FuelFragment extends Fragment {
                                 super.onPostExecute(result);
                                 imgv_3.setImageBitmap(result);
                             }
-                        }.execute(images.get(pos).getPath());
+                        }.execute(imgs.getPath());
                         imgv_4.setVisibility(View.VISIBLE);
                         break;
                     case 4:
@@ -1801,7 +1802,7 @@ public class FuelFragment extends Fragment {
                                 super.onPostExecute(result);
                                 imgv_4.setImageBitmap(result);
                             }
-                        }.execute(images.get(pos).getPath());
+                        }.execute(imgs.getPath());
                         break;
                     default:
                         break;
@@ -1826,7 +1827,7 @@ public class FuelFragment extends Fragment {
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
 
                     String imageEncoded =getImageFilePath(imageUri);
-                    int pos = 0;
+                    int pos = i;
                     if (images.size() < 1 ){
                         pos=0;
                     }
@@ -1848,7 +1849,7 @@ public class FuelFragment extends Fragment {
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_2.setImageBitmap(result);
+                                    imgv_1.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_2.setVisibility(View.VISIBLE);
@@ -1865,7 +1866,7 @@ public class FuelFragment extends Fragment {
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_3.setImageBitmap(result);
+                                    imgv_2.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_3.setVisibility(View.VISIBLE);
@@ -1882,7 +1883,7 @@ public class FuelFragment extends Fragment {
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_4.setImageBitmap(result);
+                                    imgv_3.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_4.setVisibility(View.VISIBLE);
@@ -2658,7 +2659,7 @@ public class FuelFragment extends Fragment {
     }
     /**
      * Posts site_id. When the code is "1", it fills in the previous date and quantity, sets up one
-     * or two generator panels and appends the fuel stations to stationList.
+     * or two generator panels and refills stationList with the fuel stations.
      */
     private void getPreviousRequest(final String id) {
         String url = config.BASE_URL+"fuel/search/previousdate";
@@ -2700,13 +2701,13 @@ public class FuelFragment extends Fragment {
                                 for (int i =0; i<generator.length();i++){
                                     final JSONObject generator_item = generator.getJSONObject(i);
                                     if (generator.length() > 0){
-                                        generator_id = generator_item.getInt("id");
+                                        final int generator_id = generator_item.getInt("id");
                                         generator_name = generator_item.getString("name");
                                         final int finalI = i;
                                         // With two or more generators, the switch buttons and a
                                         // bordered card are shown. finalI 0 fills the first panel
                                         // and 1 the second, so a third generator only overwrites
-                                        // generator_id and generator_name.
+                                        // generator_name.
                                         if (generator.length() > 1){
                                             activity.runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -2808,6 +2809,7 @@ public class FuelFragment extends Fragment {
                                                     switch_layout.setVisibility(View.GONE);
                                                     switch_one.setVisibility(View.VISIBLE);
                                                     switch_two.setVisibility(View.VISIBLE);
+                                                    self.generator_id = generator_id;
                                                     self.generator.setText(generator_name);
                                                 }
                                             });
@@ -2822,6 +2824,7 @@ public class FuelFragment extends Fragment {
                                 // A missing "fuel_stations" key throws here, before the previous
                                 // date and quantity are shown below.
                                 JSONArray station = response.getJSONArray("fuel_stations");
+                                stationList.clear();
                                 for(int i = 0;i <station.length();i++){
                                     JSONObject station_item = station.getJSONObject(i);
                                     String id_station = station_item.getString("id");
