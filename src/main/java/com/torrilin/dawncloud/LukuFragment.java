@@ -339,7 +339,7 @@ public class LukuFragment extends Fragment{
                     final Runnable run = new Runnable() {
                         @Override
                         public void run() {
-                            getItem(lukuList.size());
+                            getItem(filterlukulist.size());
                         }
                     };
                     Thread thr = new Thread(run);
@@ -699,7 +699,7 @@ public class LukuFragment extends Fragment{
                                 object.put("topup_date",top);
                                 object.put("user_id",user_id);
                                 object.put("id",(request_id != null ? request_id : 0));
-                                jsonObject.put("emergence",emergence);
+                                object.put("emergence",emergence);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -755,7 +755,7 @@ public class LukuFragment extends Fragment{
                                 object.put("topup_date",top);
                                 object.put("user_id",user_id);
                                 object.put("id",(request_id != null ? request_id : 0));
-                                jsonObject.put("emergence",emergence);
+                                object.put("emergence",emergence);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1170,7 +1170,7 @@ public class LukuFragment extends Fragment{
         if (requestCode ==100 && resultCode== Activity.RESULT_OK && data!=null) {
             ArrayList<Image> images_=data.getParcelableArrayListExtra("ImagePickerImages");
             for (Image imgs : images_){
-                if (images_.size()<2){
+                if (imgs == images_.get(0)){
                     pos=image_index-1;
                 }
                 if(self.images.contains(new Images(imgs.getPath(),pos))){
@@ -1262,19 +1262,16 @@ public class LukuFragment extends Fragment{
             String imageEncoded="";
             if (data.getClipData()!=null){
                 int iCount = data.getClipData().getItemCount();
-                for(int i=0; i<4 && i<iCount; i++){
+                for(int i=0; image_index+i<=4 && i<iCount; i++){
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
                     imageEncoded=getImageFilePath(imageUri);
-                    int pos=0;
-                   if(images_.size()<1){
-                       pos=0;
-                   }
+                    int pos=image_index-1+i;
                    if(self.images.contains(new Images(imageEncoded,pos))){
                         self.images.remove(pos);
                    }
                     self.images.add(new Images(imageEncoded,pos));
 
-                    switch (1) {
+                    switch (pos+1) {
                         case 1:
                             new AsyncTask<String, Void, Bitmap>(){
 
@@ -1288,7 +1285,7 @@ public class LukuFragment extends Fragment{
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_2.setImageBitmap(result);
+                                    imgv_1.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_2.setVisibility(View.VISIBLE);
@@ -1306,7 +1303,7 @@ public class LukuFragment extends Fragment{
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_3.setImageBitmap(result);
+                                    imgv_2.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_3.setVisibility(View.VISIBLE);
@@ -1324,7 +1321,7 @@ public class LukuFragment extends Fragment{
                                 @Override
                                 protected void onPostExecute(Bitmap result) {
                                     super.onPostExecute(result);
-                                    imgv_4.setImageBitmap(result);
+                                    imgv_3.setImageBitmap(result);
                                 }
                             }.execute(imageEncoded);
                             imgv_4.setVisibility(View.VISIBLE);
@@ -2021,7 +2018,7 @@ public class LukuFragment extends Fragment{
             site_spinner.setSelection(pos);
         }
         if (data.request_date.length()>0 && !data.request_date.equals("null")){
-            current_date.setText(data.request_date.substring(0,9));
+            current_date.setText(data.request_date.substring(0,Math.min(10,data.request_date.length())));
         }
         if (data.balance.length()>0 && !data.balance.equals("null")){
             balance.setText(data.balance);
