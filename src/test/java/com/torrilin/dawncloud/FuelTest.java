@@ -224,9 +224,14 @@ public class FuelTest extends AppTest {
     }
 
     /** Opens the row's edit (delivery form) and waits for the site's generators and stations. */
+    /** Opens a row's delivery form once its generators have loaded: the form and its site spinner each ask for them. */
     private static void edit(FuelFragment fuel, int position) throws InterruptedException {
         clickAndSettle(row(fuel, position).edit);
-        waitFor(() -> fuel.progress.getVisibility() == View.GONE);
+        do {
+            waitFor(() -> fuel.progress.getVisibility() == View.GONE);
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+        } while (fuel.progress.getVisibility() != View.GONE);
     }
 
     private static void fillDelivery(FuelFragment fuel, String receipt) {
