@@ -1,0 +1,300 @@
+package com.torrilin.dawncloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J25-J27 on the screens: with offline mode on and no network, each form reads its lists from the caches and queues its save, and Sync sends it once the network is back. */
+public class OfflineScreensTest extends AppTest {
+    private final List<NetworkInfo> lost = new ArrayList<>();
+    private int port;
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static int modePost() {
+        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
+        user.moveToFirst();
+        int mode = user.getInt(8);
+        user.close();
+        return mode;
+    }
+
+    /** Turns offline mode on from the drawer while online, then takes the network, and with it the server, away. */
+    private void offlineModeThenNoNetwork() throws Exception {
+        loggedIn();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ((CompoundButton) drawerItem(dashboard, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
+        waitFor(() -> modePost() == 1);
+        for (NetworkInfo network : connectivity().getAllNetworkInfo()) {
+            if (network.isConnected()) {
+                shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                lost.add(network);
+            }
+        }
+        port = new URL(server.baseUrl()).getPort();
+        server.stop();
+    }
+
+    /** Brings the network back and taps the drawer's Sync item until the queue is empty. */
+    private void syncOnceOnline(DashBoardActivity dashboard, String type) throws Exception {
+        for (NetworkInfo network : lost) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        server = StandInServer.start(port, Paths.get("stubs/server/seed.json"), Files.createTempDirectory("uploads"));
+        drawerItem(dashboard, 4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendData queue = new SendData(dashboard);
+        waitFor(() -> count(queue.getSpecific(type)) == 0);
+        waitForToast("successfull sync");
+    }
+
+    private static JSONObject queued(String type) throws Exception {
+        Cursor rows = new SendData(RuntimeEnvironment.getApplication()).getSpecific(type);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        JSONObject body = new JSONObject(rows.getString(1));
+        rows.close();
+        return body;
+    }
+
+    private static JsonObject last(JsonArray table) {
+        return table.get(table.size() - 1).getAsJsonObject();
+    }
+
+    private static void setText(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    private static void save(Activity screen) {
+        screen.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the sites screen of the dashboard item, filters the cached sites, opens the site and taps add_reading. */
+    private static Intent addReadingOffline(DashBoardActivity dashboard, String siteName) {
+        SitesFragment sites = (SitesFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        EditText search = sites.getView().findViewById(R.id.tx);
+        search.requestFocus();
+        search.setText(siteName.substring(0, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = sites.getView().findViewById(R.id.item_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(siteName, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sites.getView().findViewById(R.id.add_reading).performClick();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    @Test
+    public void serviceFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
+        offlineModeThenNoNetwork();
+        DashBoardActivity dashboard = openDashboardItem(0);
+        ServiceActivity form = Robolectric.buildActivity(ServiceActivity.class, addReadingOffline(dashboard, "Mbezi Tower")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout spares = form.findViewById(R.id.parent_checkbox);
+        assertEquals(4, spares.getChildCount());
+        Spinner codes = form.findViewById(R.id.access_code);
+        assertEquals(7, codes.getCount());
+        codes.setSelection(1);
+        setText(form, R.id.service_date, "2024-07-01");
+        setText(form, R.id.planned_date, "2024-06-30");
+        setText(form, R.id.login_time, "08:00");
+        setText(form, R.id.logout_time, "09:30");
+        setText(form, R.id.run_hours, "1600");
+        setText(form, R.id.lube_oil, "2");
+        setText(form, R.id.distilled_water, "1");
+        setText(form, R.id.kva_rating, "20");
+        setText(form, R.id.load_current_r_phase, "10");
+        setText(form, R.id.load_current_y_phase, "11");
+        setText(form, R.id.load_current_b_phase, "12");
+        setText(form, R.id.comments, "filters changed");
+        ((CheckBox) spares.getChildAt(1)).performClick();
+        save(form);
+        assertTrue(ShadowToast.showedToast("successfull saved"));
+        JSONObject body = queued("service");
+        assertEquals("1", body.getString("site_id"));
+        assertEquals("1001", body.getString("staff_id"));
+        assertEquals("2", body.getString("access_code"));
+        assertEquals("[\"2\"]", body.getJSONArray("spare_changed").toString());
+        assertEquals(1, body.getJSONObject("generator_id").getInt("id"));
+
+        syncOnceOnline(dashboard, "service");
+        assertEquals(2, server.table("service_records").size());
+        JsonObject stored = last(server.table("service_records"));
+        assertEquals("filters changed", stored.get("remarks").getAsString());
+        assertEquals(1600, stored.getAsJsonObject("generator_id").get("run_hours").getAsDouble(), 0);
+    }
+
+    @Test
+    public void maintenanceFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
+        offlineModeThenNoNetwork();
+        DashBoardActivity dashboard = openDashboardItem(1);
+        MaintanceActivity form = Robolectric.buildActivity(MaintanceActivity.class, addReadingOffline(dashboard, "Kibaha Hill")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner avrTypes = form.findViewById(R.id.avr_type);
+        assertEquals(3, avrTypes.getCount());
+        assertEquals(3, ((Spinner) form.findViewById(R.id.plc_make)).getCount());
+        assertEquals(3, ((Spinner) form.findViewById(R.id.hybrid_type)).getCount());
+        assertEquals(3, ((Spinner) form.findViewById(R.id.controller_make)).getCount());
+        setText(form, R.id.planned_site_date, "2024-07-01");
+        setText(form, R.id.date_site_done, "2024-07-02");
+        setText(form, R.id.login_time, "10:00");
+        setText(form, R.id.logout_time, "12:00");
+        setText(form, R.id.run_hours, "1600");
+        setText(form, R.id.comments, "site clean");
+        avrTypes.setSelection(2);
+        ((Spinner) form.findViewById(R.id.plc_make)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.hybrid_type)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.controller_make)).setSelection(2);
+        save(form);
+        assertTrue(ShadowToast.showedToast("successfull saved"));
+        JSONObject body = queued("maintanance");
+        assertEquals("2", body.getString("site_id"));
+        assertEquals("1001", body.getString("staff_id"));
+        assertEquals("1", body.getString("hybrid_type_id"));
+        assertEquals("2", body.getString("hybrid_controller_make_id"));
+        assertEquals(2, body.getJSONObject("generators").getInt("avr_type_id"));
+        assertEquals(1, body.getJSONObject("generators").getInt("plc_make_id"));
+
+        syncOnceOnline(dashboard, "maintanance");
+        assertEquals(2, server.table("maintenance_records").size());
+        JsonObject stored = last(server.table("maintenance_records"));
+        assertEquals("2024-07-01", stored.get("planned_date").getAsString());
+        assertEquals("site clean", stored.get("remarks").getAsString());
+    }
+
+    @Test
+    public void lukuFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
+        offlineModeThenNoNetwork();
+        DashBoardActivity dashboard = openDashboardItem(2);
+        LukuFragment luku = (LukuFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Spinner sites = luku.getView().findViewById(R.id.site);
+        waitFor(() -> sites.getCount() == 2);
+        luku.getView().findViewById(R.id.new_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sites.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) luku.getView().findViewById(R.id.current_date)).setText("2024-07-01");
+        ((TextView) luku.getView().findViewById(R.id.balance)).setText("5.5");
+        ((TextView) luku.getView().findViewById(R.id.balance_date)).setText("2024-06-30");
+        luku.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("successfull saved"));
+        JSONObject body = queued("luku");
+        assertEquals("3", body.getString("site_id"));
+        assertEquals("1001", body.getString("user_id"));
+        assertEquals("5.5", body.getString("balance"));
+
+        syncOnceOnline(dashboard, "luku");
+        assertEquals(4, server.table("luku_requests").size());
+        JsonObject stored = last(server.table("luku_requests"));
+        assertEquals("2024-07-01", stored.get("request_date").getAsString());
+        assertEquals("2024-06-30", stored.get("reading_date").getAsString());
+    }
+
+    @Test
+    public void fuelFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
+        offlineModeThenNoNetwork();
+        DashBoardActivity dashboard = openDashboardItem(3);
+        FuelFragment fuel = (FuelFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> fuel.site_spinner.getCount() == 4);
+        assertEquals(4, fuel.access_code.getCount());
+        fuel.add_item.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fuel.site_spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        fuel.date.setText("2024-07-01");
+        fuel.login_time.setText("08:00");
+        fuel.logout_time.setText("09:30");
+        fuel.current_request_date.setText("2024-07-02");
+        fuel.current_request_quantity.setText("250");
+        fuel.remarks_grid.setText("grid down");
+        fuel.btnSave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("successfull saved"));
+        JSONObject body = queued("fuel");
+        assertEquals("2", body.getString("site_id"));
+        assertEquals("2", body.getString("access_code"));
+        assertEquals("1001", body.getString("staff_id"));
+        assertEquals("250", body.getString("current_quantity"));
+
+        syncOnceOnline(dashboard, "fuel");
+        assertEquals(5, server.table("fuel_requests").size());
+        JsonObject stored = last(server.table("fuel_requests"));
+        assertEquals("2024-07-02", stored.get("date").getAsString());
+        assertEquals("grid down", stored.get("grid_remarks").getAsString());
+        assertEquals("AC-0002", last(server.table("power_readings")).get("access_code").getAsString());
+    }
+
+    @Test
+    public void spareFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
+        offlineModeThenNoNetwork();
+        DashBoardActivity dashboard = openDashboardItem(4);
+        SpareFragment spare = (SpareFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> spare.site_spinner.getCount() == 3);
+        assertEquals(3, spare.tt_spinner.getCount());
+        spare.add_item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        spare.site_spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        spare.request_date.setText("2024-07-01");
+        spare.remark.setText("belt worn");
+        spare.name.setText("Belt");
+        spare.serial.setText("B-1");
+        spare.quantity.setText("1");
+        spare.issue.setText("worn");
+        spare.next.performClick();
+        spare.btnsave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("successfull saved"));
+        JSONObject body = queued("spare");
+        assertEquals("3", body.getString("site_id"));
+        assertEquals("3", body.getString("tt_id"));
+        assertEquals("Belt", body.getJSONArray("spare").getJSONObject(0).getString("name"));
+
+        syncOnceOnline(dashboard, "spare");
+        assertEquals(2, server.table("spare_requests").size());
+        JsonObject stored = last(server.table("spare_requests"));
+        assertEquals("belt worn", stored.get("remark").getAsString());
+        assertEquals("Belt", stored.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
+    }
+}
