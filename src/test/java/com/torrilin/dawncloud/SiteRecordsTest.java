@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -373,5 +379,56 @@ public class SiteRecordsTest extends AppTest {
         pickPhotos(maintenance, 9);
         save(maintenance);
         waitFor(() -> imagesOf("maintenance", 1) == 8);
+    }
+
+    /** Picks photos through the first preview slot and the system chooser (gallery item 0), which answers with document Uris of MediaStore images. */
+    private static void pickWithChooser(Activity screen, boolean several) throws IOException {
+        screen.findViewById(R.id.image_preview_1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        for (int i = 0; i < (several ? 2 : 1); i++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, "chosen" + i + ".jpg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri stored = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor row = screen.getContentResolver().query(stored, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File photo = new File(row.getString(0));
+                photo.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            Uri document = Uri.parse("content://com.android.providers.media.documents/document/image:" + stored.getLastPathSegment());
+            if (!several) {
+                data.setData(document);
+            } else if (data.getClipData() == null) {
+                data.setClipData(ClipData.newRawUri("", document));
+            } else {
+                data.getClipData().addItem(new ClipData.Item(document));
+            }
+        }
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean previewed(Activity screen, int slot) {
+        return ((ImageView) screen.findViewById(slot)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void chooserPhotosArePreviewedAndUploaded() throws Exception {
+        ServiceActivity service = form(ServiceActivity.class, "edit", "service_id", "1", "1", "1");
+        pickWithChooser(service, true);
+        waitFor(() -> previewed(service, R.id.image_preview_1) && previewed(service, R.id.image_preview_2));
+        save(service);
+        waitFor(() -> imagesOf("service", 1) == 2);
+
+        MaintanceActivity maintenance = form(MaintanceActivity.class, "edit", "maintain_id", "1", "2", "2");
+        pickWithChooser(maintenance, false);
+        waitFor(() -> previewed(maintenance, R.id.image_preview_1));
+        save(maintenance);
+        waitFor(() -> imagesOf("maintenance", 1) == 1);
     }
 }
