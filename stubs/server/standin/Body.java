@@ -1,3 +1,4 @@
+// Part of the stand-in for the DawnCloud app's server, which can't be had: reads form, JSON and multipart request bodies.
 package standin;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the DawnCloud app's server, which can't be had: small JSON helpers.
 package standin;
 
 import com.google.gson.JsonElement;

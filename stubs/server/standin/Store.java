@@ -1,3 +1,4 @@
+// Part of the stand-in for the DawnCloud app's server, which can't be had: the in-memory store, loaded from the seed file.
 package standin;
 
 import com.google.gson.JsonArray;
