@@ -1,11 +1,33 @@
 package com.torrilin.dawncloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nguyenhoanglam.imagepicker.model.Image;
 
 import dalvik.system.CloseGuard;
 
@@ -15,11 +37,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -31,6 +65,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StandInServer server;
+    private final List<NetworkInfo> lostNetworks = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -103,5 +138,182 @@ public abstract class AppTest {
         ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(position)).cardView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    protected static JsonObject seed() throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+    }
+
+    /** The same address now serves a fresh store loaded from the given seed. */
+    protected void restartServer(JsonObject seed) throws IOException {
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        server = StandInServer.start(port, file, Files.createTempDirectory("uploads"));
+    }
+
+    /** Posts a JSON body straight to the stand-in server, as another device would. */
+    protected void post(String path, String jsonBody) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** Takes every connected network away (Config.isNetworkAvailable reads getAllNetworkInfo), and with it the server. */
+    protected void loseTheNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            if (network.isConnected()) {
+                shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                lostNetworks.add(network);
+            }
+        }
+        server.stop();
+    }
+
+    /** Brings the lost networks back, and the server, from the seed, at the same address. */
+    protected void bringTheNetworkBack() throws IOException {
+        for (NetworkInfo network : lostNetworks) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        restartServer(seed());
+    }
+
+    /** userInfo's mode_post: 1 while offline mode is on. */
+    protected static int modePost() {
+        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
+        user.moveToFirst();
+        int mode = user.getInt(8);
+        user.close();
+        return mode;
+    }
+
+    protected static void toggleOfflineMode(DashBoardActivity activity) {
+        ((CompoundButton) drawerItem(activity, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric draws nothing, so the spinner animation that ends a pull never ends: call the listener the screen set. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    protected static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void setText(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    protected static void save(Activity screen) {
+        screen.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static JsonObject last(JsonArray rows) {
+        return rows.get(rows.size() - 1).getAsJsonObject();
+    }
+
+    /** Lays the sites screen's result list out and gives its first row, or null when it has none. */
+    protected static View firstResult(SitesFragment sites) {
+        RecyclerView list = sites.getView().findViewById(R.id.item_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
+    }
+
+    protected static void waitForFirstResult(SitesFragment sites, String siteName) throws InterruptedException {
+        waitFor(() -> firstResult(sites) != null
+                && siteName.equals(((TextView) firstResult(sites).findViewById(R.id.name)).getText().toString()));
+    }
+
+    /** Searches the site by its first five letters on the sites screen, opens it and taps button there; gives the intent that starts. */
+    protected static Intent fromChosenSite(SitesFragment sites, String siteName, int button) throws InterruptedException {
+        EditText search = sites.getView().findViewById(R.id.tx);
+        search.requestFocus();
+        search.setText(siteName.substring(0, 5));
+        waitForFirstResult(sites, siteName);
+        firstResult(sites).findViewById(R.id.open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sites.getView().findViewById(button).performClick();
+        return shadowOf(sites.getActivity()).getNextStartedActivity();
+    }
+
+    /** Writes a small real JPEG to the file; gives its path. */
+    private static String writeJpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** Taps a preview slot, picks an item of its gallery dialog (0 the system chooser, 1 ImagePicker) and delivers that picker's answer. */
+    private static void pickThroughSlot(View slot, int galleryItem, Intent answer) {
+        slot.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galleryItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = (Activity) slot.getContext();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks photos of these names, written to the app's files dir, with ImagePicker. */
+    protected static void pickWithImagePicker(View slot, String... names) throws IOException {
+        ArrayList<Image> picked = new ArrayList<>();
+        for (String name : names) {
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            picked.add(new Image(picked.size(), name, writeJpeg(photo)));
+        }
+        pickThroughSlot(slot, 1, new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
+    }
+
+    /**
+     * Picks photos of these names with the system chooser, which answers with document Uris of the
+     * device's MediaStore images (one as the data Uri, several as ClipData), where the app looks up each file.
+     */
+    protected static void pickWithChooser(View slot, String... names) throws IOException {
+        Intent answer = new Intent();
+        for (String name : names) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+            Uri stored = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor row = media.query(stored, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                writeJpeg(new File(row.getString(0)));
+            }
+            Uri document = Uri.parse("content://com.android.providers.media.documents/document/image:" + stored.getLastPathSegment());
+            if (names.length == 1) {
+                answer.setData(document);
+            } else if (answer.getClipData() == null) {
+                answer.setClipData(ClipData.newRawUri("", document));
+            } else {
+                answer.getClipData().addItem(new ClipData.Item(document));
+            }
+        }
+        pickThroughSlot(slot, 0, answer);
+    }
+
+    /** The uploads are chained from the last picked photo's key down to 0. */
+    protected void assertUploadedPhotos(String kind, int record, int count) {
+        JsonArray images = server.table("images");
+        assertEquals(count, images.size());
+        for (int i = 0; i < count; i++) {
+            JsonObject image = images.get(i).getAsJsonObject();
+            assertEquals(kind, image.get("kind").getAsString());
+            assertEquals(record, image.get("record_id").getAsInt());
+            assertEquals(count - 1 - i, image.get("key").getAsInt());
+        }
     }
 }

@@ -4,50 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.nguyenhoanglam.imagepicker.model.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-
-import standin.StandInServer;
 
 public class FuelTest extends AppTest {
 
@@ -90,21 +59,8 @@ public class FuelTest extends AppTest {
 
     /** Posts a request for site 1 to the server's fuel/store, as another device would. */
     private void postRequest(String date) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "fuel/store").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("site_id=1&noc_operator_id=1001&date=" + date + "&login_time=07:00&logout_time=08:00"
-                    + "&current_date=" + date + "&current_quantity=100").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-    }
-
-    /** Robolectric draws nothing, so the spinner animation that ends a pull never ends: call the listener the fragment set. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        post("fuel/store", "{\"site_id\":\"1\",\"noc_operator_id\":\"1001\",\"date\":\"" + date + "\",\"login_time\":\"07:00\","
+                + "\"logout_time\":\"08:00\",\"current_date\":\"" + date + "\",\"current_quantity\":\"100\"}");
     }
 
     @Test
@@ -142,11 +98,6 @@ public class FuelTest extends AppTest {
     private static void clickAndSettle(View view) {
         view.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -210,10 +161,6 @@ public class FuelTest extends AppTest {
         assertEquals(4, server.table("fuel_requests").size());
     }
 
-    private static JsonObject last(JsonArray rows) {
-        return rows.get(rows.size() - 1).getAsJsonObject();
-    }
-
     private static JsonObject byId(JsonArray rows, int id) {
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).getAsJsonObject().get("id").getAsInt() == id) {
@@ -223,7 +170,6 @@ public class FuelTest extends AppTest {
         return null;
     }
 
-    /** Opens the row's edit (delivery form) and waits for the site's generators and stations. */
     /** Opens a row's delivery form once its generators have loaded: the form and its site spinner each ask for them. */
     private static void edit(FuelFragment fuel, int position) throws InterruptedException {
         clickAndSettle(row(fuel, position).edit);
@@ -298,13 +244,9 @@ public class FuelTest extends AppTest {
 
     /** Restarts the stand-in server with request 2 moved to asha's login at site 3, which has no generator. */
     private void moveRequest2ToSiteWithoutGenerator() throws IOException {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonObject seed = seed();
         seed.getAsJsonArray("fuel_requests").get(1).getAsJsonObject().addProperty("noc_login_id", 3);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, seed.toString());
-        server.stop();
-        server = StandInServer.start(0, file, Files.createTempDirectory("uploads"));
-        System.setProperty("dawncloud.base_url", server.baseUrl());
+        restartServer(seed);
     }
 
     @Test
@@ -328,85 +270,18 @@ public class FuelTest extends AppTest {
         assertEquals(50231, byId(server.table("fuel_requests"), 1).getAsJsonObject("delivery").get("receipt_number").getAsInt());
     }
 
-    /** A small real JPEG in the app's files dir. */
-    private static String photo(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
-    }
-
-    /** The gallery's MediaStore: image id n is the file n.jpg in the app's files dir. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {new File(getContext().getFilesDir(), args[0] + ".jpg").getPath()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps a preview slot and picks that gallery item; returns the started request. */
-    private static ShadowActivity.IntentForResult pickFrom(View slot, int item) {
-        slot.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(getMainLooper()).idle();
-        return shadowOf((Activity) slot.getContext()).getNextStartedActivityForResult();
-    }
-
-    private static void pickWithImagePicker(View slot, String path) {
-        ShadowActivity.IntentForResult started = pickFrom(slot, 1);
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "photo.jpg", path));
-        shadowOf((Activity) slot.getContext()).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The uploads are chained from the last picked photo's key down to 0. */
     private void assertUploaded(int count) throws InterruptedException {
         waitFor(() -> server.table("images").size() == count);
-        for (int i = 0; i < count; i++) {
-            JsonObject image = server.table("images").get(i).getAsJsonObject();
-            assertEquals("fuel", image.get("kind").getAsString());
-            assertEquals(1, image.get("record_id").getAsInt());
-            assertEquals(count - 1 - i, image.get("key").getAsInt());
-        }
+        assertUploadedPhotos("fuel", 1, count);
     }
 
     @Test
     public void photosPickedOnePerSlotAreUploaded() throws Exception {
         FuelFragment fuel = open();
         clickAndSettle(row(fuel, 3).open);
-        pickWithImagePicker(fuel.imgv_1, photo("one.jpg"));
+        pickWithImagePicker(fuel.imgv_1, "one.jpg");
         assertEquals(View.VISIBLE, fuel.imgv_2.getVisibility());
-        pickWithImagePicker(fuel.imgv_2, photo("two.jpg"));
+        pickWithImagePicker(fuel.imgv_2, "two.jpg");
         waitFor(() -> fuel.imgv_2.getDrawable() instanceof BitmapDrawable);
         fuel.btnSave.performClick();
         assertUploaded(2);
@@ -417,15 +292,7 @@ public class FuelTest extends AppTest {
     public void severalPhotosPickedAtOnceTakeASlotEachAndAreUploaded() throws Exception {
         FuelFragment fuel = open();
         clickAndSettle(row(fuel, 3).open);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        photo("11.jpg");
-        photo("12.jpg");
-        ShadowActivity.IntentForResult started = pickFrom(fuel.imgv_1, 0);
-        Intent data = new Intent();
-        data.setClipData(new ClipData("photos", new String[] {"image/jpeg"},
-                new ClipData.Item(Uri.parse("content://com.android.providers.media.documents/document/image:11"))));
-        data.getClipData().addItem(new ClipData.Item(Uri.parse("content://com.android.providers.media.documents/document/image:12")));
-        shadowOf(fuel.getActivity()).receiveResult(started.intent, Activity.RESULT_OK, data);
+        pickWithChooser(fuel.imgv_1, "11.jpg", "12.jpg");
         waitFor(() -> fuel.imgv_1.getDrawable() instanceof BitmapDrawable && fuel.imgv_2.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, fuel.imgv_3.getVisibility());
         fuel.btnSave.performClick();

@@ -4,18 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,31 +16,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.nguyenhoanglam.imagepicker.model.Image;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-
-import standin.StandInServer;
 
 public class LukuFragmentTest extends AppTest {
     private LukuFragment luku;
@@ -97,77 +71,8 @@ public class LukuFragmentTest extends AppTest {
     }
 
     private void postRequest(String siteId, String date) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "luku/save").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        http.getOutputStream().write(("{\"site_id\":\"" + siteId + "\",\"request_date\":\"" + date
-                + "\",\"balance\":\"9\",\"reading_date\":\"" + date + "\",\"user_id\":\"1001\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
-    }
-
-    /** SwipeRefreshLayout hands a pull to its listener when a view animation ends, which Robolectric never runs. */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swiperefresh))).onRefresh();
-    }
-
-    private static void writeJpeg(OutputStream out) throws Exception {
-        try (OutputStream file = out) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-    }
-
-    /** Taps a preview slot and picks an item of its gallery dialog: 0 the system chooser, 1 ImagePicker. */
-    private void tapSlot(int slot, int item) {
-        click(slot);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void pickWithImagePicker(int slot, String... names) throws Exception {
-        tapSlot(slot, 1);
-        ArrayList<Image> picked = new ArrayList<>();
-        for (String name : names) {
-            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-            writeJpeg(new FileOutputStream(photo));
-            picked.add(new Image(picked.size(), name, photo.getPath()));
-        }
-        deliver(new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
-    }
-
-    /** The chooser answers with document Uris of the device's MediaStore images, where the app looks up each file. */
-    private void pickWithChooser(int slot, String... names) throws Exception {
-        tapSlot(slot, 0);
-        ClipData clip = null;
-        for (String name : names) {
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-            Uri stored = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-            try (Cursor row = media.query(stored, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-                row.moveToFirst();
-                File photo = new File(row.getString(0));
-                photo.getParentFile().mkdirs();
-                writeJpeg(new FileOutputStream(photo));
-            }
-            Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image:" + stored.getLastPathSegment());
-            if (clip == null) {
-                clip = ClipData.newRawUri("", uri);
-            } else {
-                clip.addItem(new ClipData.Item(uri));
-            }
-        }
-        Intent data = new Intent();
-        data.setClipData(clip);
-        deliver(data);
-    }
-
-    private void deliver(Intent data) {
-        ShadowActivity host = shadowOf(luku.getActivity());
-        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        post("luku/save", "{\"site_id\":\"" + siteId + "\",\"request_date\":\"" + date
+                + "\",\"balance\":\"9\",\"reading_date\":\"" + date + "\",\"user_id\":\"1001\"}");
     }
 
     private boolean drawn(int slot) {
@@ -192,7 +97,7 @@ public class LukuFragmentTest extends AppTest {
         assertEquals("Kariakoo Plaza", row(0).name.getText().toString());
 
         postRequest("3", "2024-08-01");
-        pullToRefresh();
+        pullToRefresh(view(R.id.swiperefresh));
         waitFor(() -> "2024-08-01".equals(luku.lukuList.get(0).request_date));
         assertEquals(20, list().getAdapter().getItemCount());
     }
@@ -234,8 +139,7 @@ public class LukuFragmentTest extends AppTest {
         click(R.id.emergence);
         click(R.id.save);
         waitForToast("successfull saved");
-        JsonArray requests = server.table("luku_requests");
-        JsonObject saved = requests.get(requests.size() - 1).getAsJsonObject();
+        JsonObject saved = last(server.table("luku_requests"));
         assertEquals("2024-07-01", saved.get("request_date").getAsString());
         assertEquals("1", saved.get("emergence").getAsString());
 
@@ -310,11 +214,11 @@ public class LukuFragmentTest extends AppTest {
         open();
         row(2).open.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickWithImagePicker(R.id.image_preview_1, "a.jpg");
-        pickWithChooser(R.id.image_preview_2, "b.jpg", "c.jpg");
+        pickWithImagePicker(view(R.id.image_preview_1), "a.jpg");
+        pickWithChooser(view(R.id.image_preview_2), "b.jpg", "c.jpg");
         waitFor(() -> drawn(R.id.image_preview_2) && drawn(R.id.image_preview_3));
         assertEquals(View.VISIBLE, view(R.id.image_preview_4).getVisibility());
-        pickWithImagePicker(R.id.image_preview_4, "d.jpg", "e.jpg");
+        pickWithImagePicker(view(R.id.image_preview_4), "d.jpg", "e.jpg");
         click(R.id.save);
         waitForToast("successfull uploaded");
         Set<String> stored = new HashSet<>();
@@ -329,7 +233,7 @@ public class LukuFragmentTest extends AppTest {
         open();
         row(2).open.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickWithImagePicker(R.id.image_preview_1, "a.jpg");
+        pickWithImagePicker(view(R.id.image_preview_1), "a.jpg");
         restartServerWithoutLukuRequest(1);
         click(R.id.save);
         waitForToast("failed to be uploaded");
@@ -338,17 +242,13 @@ public class LukuFragmentTest extends AppTest {
 
     /** The same address now serves a store in which the back office has removed that request. */
     private void restartServerWithoutLukuRequest(int id) throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        JsonObject seed = seed();
         JsonArray requests = seed.getAsJsonArray("luku_requests");
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).getAsJsonObject().get("id").getAsInt() == id) {
                 requests.remove(i);
             }
         }
-        Path changed = Files.createTempFile("seed", ".json");
-        Files.writeString(changed, seed.toString());
-        int port = new URL(server.baseUrl()).getPort();
-        server.stop();
-        server = StandInServer.start(port, changed, Files.createTempDirectory("uploads"));
+        restartServer(seed);
     }
 }

@@ -1,34 +1,18 @@
 package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class OfflineModeTest extends AppTest {
-
-    private static void toggleOfflineMode(DashBoardActivity activity) {
-        ((CompoundButton) drawerItem(activity, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int modePost() {
-        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
-        user.moveToFirst();
-        int mode = user.getInt(8);
-        user.close();
-        return mode;
-    }
 
     @Test
     public void switchFillsTheCachesThenTheSitesScreenReadsThem() throws Exception {

@@ -4,23 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -29,54 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.StandInServer;
 
 /** J25-J27 on the screens: with offline mode on and no network, each form reads its lists from the caches and queues its save, and Sync sends it once the network is back. */
 public class OfflineScreensTest extends AppTest {
-    private final List<NetworkInfo> lost = new ArrayList<>();
-    private int port;
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private static int modePost() {
-        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
-        user.moveToFirst();
-        int mode = user.getInt(8);
-        user.close();
-        return mode;
-    }
 
     /** Turns offline mode on from the drawer while online, then takes the network, and with it the server, away. */
     private void offlineModeThenNoNetwork() throws Exception {
         loggedIn();
-        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ((CompoundButton) drawerItem(dashboard, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
+        toggleOfflineMode(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
         waitFor(() -> modePost() == 1);
-        for (NetworkInfo network : connectivity().getAllNetworkInfo()) {
-            if (network.isConnected()) {
-                shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-                lost.add(network);
-            }
-        }
-        port = new URL(server.baseUrl()).getPort();
-        server.stop();
+        loseTheNetwork();
     }
 
     /** Brings the network back and taps the drawer's Sync item until the queue is empty. */
     private void syncOnceOnline(DashBoardActivity dashboard, String type) throws Exception {
-        for (NetworkInfo network : lost) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        }
-        server = StandInServer.start(port, Paths.get("stubs/server/seed.json"), Files.createTempDirectory("uploads"));
+        bringTheNetworkBack();
         drawerItem(dashboard, 4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SendData queue = new SendData(dashboard);
@@ -93,42 +52,16 @@ public class OfflineScreensTest extends AppTest {
         return body;
     }
 
-    private static JsonObject last(JsonArray table) {
-        return table.get(table.size() - 1).getAsJsonObject();
-    }
-
-    private static void setText(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static void save(Activity screen) {
-        screen.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** On the sites screen of the dashboard item, filters the cached sites, opens the site and taps add_reading. */
-    private static Intent addReadingOffline(DashBoardActivity dashboard, String siteName) {
-        SitesFragment sites = (SitesFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        EditText search = sites.getView().findViewById(R.id.tx);
-        search.requestFocus();
-        search.setText(siteName.substring(0, 5));
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = sites.getView().findViewById(R.id.item_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(siteName, ((TextView) row.findViewById(R.id.name)).getText().toString());
-        row.findViewById(R.id.open).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        sites.getView().findViewById(R.id.add_reading).performClick();
-        return shadowOf(dashboard).getNextStartedActivity();
+    private static Intent addReading(DashBoardActivity dashboard, String siteName) throws InterruptedException {
+        return fromChosenSite((SitesFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+                siteName, R.id.add_reading);
     }
 
     @Test
     public void serviceFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
         offlineModeThenNoNetwork();
         DashBoardActivity dashboard = openDashboardItem(0);
-        ServiceActivity form = Robolectric.buildActivity(ServiceActivity.class, addReadingOffline(dashboard, "Mbezi Tower")).setup().get();
+        ServiceActivity form = Robolectric.buildActivity(ServiceActivity.class, addReading(dashboard, "Mbezi Tower")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout spares = form.findViewById(R.id.parent_checkbox);
         assertEquals(4, spares.getChildCount());
@@ -168,7 +101,7 @@ public class OfflineScreensTest extends AppTest {
     public void maintenanceFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
         offlineModeThenNoNetwork();
         DashBoardActivity dashboard = openDashboardItem(1);
-        MaintanceActivity form = Robolectric.buildActivity(MaintanceActivity.class, addReadingOffline(dashboard, "Kibaha Hill")).setup().get();
+        MaintanceActivity form = Robolectric.buildActivity(MaintanceActivity.class, addReading(dashboard, "Kibaha Hill")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Spinner avrTypes = form.findViewById(R.id.avr_type);
         assertEquals(3, avrTypes.getCount());
@@ -211,8 +144,7 @@ public class OfflineScreensTest extends AppTest {
         waitFor(() -> sites.getCount() == 2);
         luku.getView().findViewById(R.id.new_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        sites.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(sites, 1);
         ((TextView) luku.getView().findViewById(R.id.current_date)).setText("2024-07-01");
         ((TextView) luku.getView().findViewById(R.id.balance)).setText("5.5");
         ((TextView) luku.getView().findViewById(R.id.balance_date)).setText("2024-06-30");
@@ -240,8 +172,7 @@ public class OfflineScreensTest extends AppTest {
         assertEquals(4, fuel.access_code.getCount());
         fuel.add_item.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        fuel.site_spinner.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(fuel.site_spinner, 2);
         fuel.date.setText("2024-07-01");
         fuel.login_time.setText("08:00");
         fuel.logout_time.setText("09:30");
@@ -274,8 +205,7 @@ public class OfflineScreensTest extends AppTest {
         assertEquals(3, spare.tt_spinner.getCount());
         spare.add_item.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        spare.site_spinner.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(spare.site_spinner, 2);
         spare.request_date.setText("2024-07-01");
         spare.remark.setText("belt worn");
         spare.name.setText("Belt");

@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nguyenhoanglam.imagepicker.model.Image;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,13 +38,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 /** J8-J13: site search, location, service and maintenance records with their photos. */
 @Config(shadows = SiteRecordsTest.PlaceNames.class)
@@ -75,20 +67,6 @@ public class SiteRecordsTest extends AppTest {
         loggedIn();
         return (SitesFragment) openDashboardItem(dashboardItem).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-    }
-
-    /** Lays the result list out and gives its first row, or null when it has none. */
-    private static View firstResult(SitesFragment sites) {
-        RecyclerView list = sites.getView().findViewById(R.id.item_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        return row == null ? null : row.itemView;
-    }
-
-    private static void waitForFirstResult(SitesFragment sites, String siteName) throws InterruptedException {
-        waitFor(() -> firstResult(sites) != null
-                && siteName.equals(((TextView) firstResult(sites).findViewById(R.id.name)).getText().toString()));
     }
 
     private static String text(SitesFragment sites, int id) {
@@ -135,43 +113,10 @@ public class SiteRecordsTest extends AppTest {
         user.close();
     }
 
-    /** Searches the site on the sites screen of the dashboard item, opens it and taps button there. */
-    private static Intent fromChosenSite(int dashboardItem, String siteName, int button) throws InterruptedException {
-        SitesFragment sites = sitesScreen(dashboardItem);
-        EditText search = sites.getView().findViewById(R.id.tx);
-        search.requestFocus();
-        search.setText(siteName.substring(0, 5));
-        waitForFirstResult(sites, siteName);
-        firstResult(sites).findViewById(R.id.open).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        sites.getView().findViewById(button).performClick();
-        return shadowOf(sites.getActivity()).getNextStartedActivity();
-    }
-
-    private static void setText(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static void save(Activity screen) {
-        screen.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks photos through the first preview slot and the ImagePicker (gallery item 1). */
+    /** Picks photos through the first preview slot with ImagePicker. */
     private static void pickPhotos(Activity screen, int count) throws IOException {
-        screen.findViewById(R.id.image_preview_1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ArrayList<Image> picked = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File photo = new File(screen.getFilesDir(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            picked.add(new Image(i, photo.getName(), photo.getPath()));
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
-        shadowOf(Looper.getMainLooper()).idle();
+        pickWithImagePicker(screen.findViewById(R.id.image_preview_1),
+                IntStream.range(0, count).mapToObj(i -> "photo" + i + ".jpg").toArray(String[]::new));
     }
 
     private int imagesOf(String kind, int record) {
@@ -187,7 +132,7 @@ public class SiteRecordsTest extends AppTest {
 
     @Test
     public void addServiceRecordThenItsPhotos() throws Exception {
-        Intent add = fromChosenSite(0, "Mbezi Tower", R.id.add_reading);
+        Intent add = fromChosenSite(sitesScreen(0), "Mbezi Tower", R.id.add_reading);
         ServiceActivity form = Robolectric.buildActivity(ServiceActivity.class, add).setup().get();
         LinearLayout spares = form.findViewById(R.id.parent_checkbox);
         waitFor(() -> spares.getChildCount() == 4);
@@ -243,7 +188,7 @@ public class SiteRecordsTest extends AppTest {
 
     @Test
     public void serviceRecordsListAndTakePhotos() throws Exception {
-        Intent edit = firstRecordOf(fromChosenSite(0, "Mbezi Tower", R.id.add_image), "Mbezi Tower", "08:30", "2024-05-10");
+        Intent edit = firstRecordOf(fromChosenSite(sitesScreen(0), "Mbezi Tower", R.id.add_image), "Mbezi Tower", "08:30", "2024-05-10");
         ServiceActivity form = Robolectric.buildActivity(ServiceActivity.class, edit).setup().get();
         assertFalse(form.findViewById(R.id.service_date).isEnabled());
         save(form);
@@ -256,7 +201,7 @@ public class SiteRecordsTest extends AppTest {
 
     @Test
     public void addMaintenanceRecordThenItsPhotos() throws Exception {
-        Intent add = fromChosenSite(1, "Kibaha Hill", R.id.add_reading);
+        Intent add = fromChosenSite(sitesScreen(1), "Kibaha Hill", R.id.add_reading);
         MaintanceActivity form = Robolectric.buildActivity(MaintanceActivity.class, add).setup().get();
         Spinner avrTypes = form.findViewById(R.id.avr_type);
         waitFor(() -> avrTypes.getCount() == 3);
@@ -304,7 +249,7 @@ public class SiteRecordsTest extends AppTest {
 
     @Test
     public void maintenanceRecordsListAndTakePhotos() throws Exception {
-        Intent edit = firstRecordOf(fromChosenSite(1, "Kibaha Hill", R.id.add_image), "Kibaha Hill", "09:00", "2024-05-12");
+        Intent edit = firstRecordOf(fromChosenSite(sitesScreen(1), "Kibaha Hill", R.id.add_image), "Kibaha Hill", "09:00", "2024-05-12");
         MaintanceActivity form = Robolectric.buildActivity(MaintanceActivity.class, edit).setup().get();
         assertFalse(form.findViewById(R.id.planned_site_date).isEnabled());
         pickPhotos(form, 2);
@@ -350,8 +295,7 @@ public class SiteRecordsTest extends AppTest {
 
         setText(form, R.id.planned_site_date, "2024-07-01");
         Spinner avrStatus = form.findViewById(R.id.avr_status);
-        avrStatus.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(avrStatus, 1);
         avrStatus.getOnItemSelectedListener().onNothingSelected(avrStatus);
         save(form);
         waitForToast("successfull saved");
@@ -381,38 +325,6 @@ public class SiteRecordsTest extends AppTest {
         waitFor(() -> imagesOf("maintenance", 1) == 8);
     }
 
-    /** Picks photos through the first preview slot and the system chooser (gallery item 0), which answers with document Uris of MediaStore images. */
-    private static void pickWithChooser(Activity screen, boolean several) throws IOException {
-        screen.findViewById(R.id.image_preview_1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent data = new Intent();
-        for (int i = 0; i < (several ? 2 : 1); i++) {
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DISPLAY_NAME, "chosen" + i + ".jpg");
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri stored = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-            try (Cursor row = screen.getContentResolver().query(stored, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-                row.moveToFirst();
-                File photo = new File(row.getString(0));
-                photo.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(photo)) {
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-            }
-            Uri document = Uri.parse("content://com.android.providers.media.documents/document/image:" + stored.getLastPathSegment());
-            if (!several) {
-                data.setData(document);
-            } else if (data.getClipData() == null) {
-                data.setClipData(ClipData.newRawUri("", document));
-            } else {
-                data.getClipData().addItem(new ClipData.Item(document));
-            }
-        }
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean previewed(Activity screen, int slot) {
         return ((ImageView) screen.findViewById(slot)).getDrawable() instanceof BitmapDrawable;
     }
@@ -420,13 +332,13 @@ public class SiteRecordsTest extends AppTest {
     @Test
     public void chooserPhotosArePreviewedAndUploaded() throws Exception {
         ServiceActivity service = form(ServiceActivity.class, "edit", "service_id", "1", "1", "1");
-        pickWithChooser(service, true);
+        pickWithChooser(service.findViewById(R.id.image_preview_1), "chosen0.jpg", "chosen1.jpg");
         waitFor(() -> previewed(service, R.id.image_preview_1) && previewed(service, R.id.image_preview_2));
         save(service);
         waitFor(() -> imagesOf("service", 1) == 2);
 
         MaintanceActivity maintenance = form(MaintanceActivity.class, "edit", "maintain_id", "1", "2", "2");
-        pickWithChooser(maintenance, false);
+        pickWithChooser(maintenance.findViewById(R.id.image_preview_1), "chosen0.jpg");
         waitFor(() -> previewed(maintenance, R.id.image_preview_1));
         save(maintenance);
         waitFor(() -> imagesOf("maintenance", 1) == 1);

@@ -1,34 +1,22 @@
 package com.torrilin.dawncloud;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.nguyenhoanglam.imagepicker.model.Image;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SpareRequestsTest extends AppTest {
 
@@ -41,13 +29,9 @@ public class SpareRequestsTest extends AppTest {
     }
 
     private void postRequest(int site, int tt) throws IOException {
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "spare/store").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        post.getOutputStream().write(("{\"site_id\":" + site + ",\"tt_id\":" + tt + ",\"request_date\":\"2024-06-01\","
+        post("spare/store", "{\"site_id\":" + site + ",\"tt_id\":" + tt + ",\"request_date\":\"2024-06-01\","
                 + "\"user_id\":\"1001\",\"spare\":[{\"sn\":1,\"name\":\"Belt\",\"serial\":\"B-1\",\"quantity\":\"1\","
-                + "\"unit_price\":\"\",\"issue\":\"worn\"}]}").getBytes(UTF_8));
-        post.getInputStream().close();
+                + "\"unit_price\":\"\",\"issue\":\"worn\"}]}");
     }
 
     private static SpareAdapter.ViewHolder row(SpareFragment spare, int position) {
@@ -88,22 +72,8 @@ public class SpareRequestsTest extends AppTest {
     private static void newForm(SpareFragment spare, int site) {
         spare.add_item.performClick();
         shadowOf(getMainLooper()).idle();
-        spare.site_spinner.setSelection(site);
-        shadowOf(getMainLooper()).idle();
+        select(spare.site_spinner, site);
         spare.request_date.setText("2024-07-01");
-    }
-
-    private JsonObject lastRequest() {
-        JsonArray requests = server.table("spare_requests");
-        return requests.get(requests.size() - 1).getAsJsonObject();
-    }
-
-    private static Image photo(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new Image(1, name, file.getPath());
     }
 
     @Test
@@ -122,8 +92,7 @@ public class SpareRequestsTest extends AppTest {
         assertEquals(1, spare.spare_adapter.getItemCount());
 
         postRequest(3, 3);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spare.mySwipeRefreshLayout, "mListener")
-                .onRefresh();
+        pullToRefresh(spare.mySwipeRefreshLayout);
         waitFor(() -> row(spare, 0).name.getText().toString().equals("Kariakoo Plaza"));
     }
 
@@ -153,7 +122,7 @@ public class SpareRequestsTest extends AppTest {
         spare.btnsave.performClick();
         waitForToast("successfull saved");
 
-        JsonObject stored = lastRequest();
+        JsonObject stored = last(server.table("spare_requests"));
         assertEquals(3, stored.get("site_id").getAsInt());
         assertEquals(3, stored.get("tt_id").getAsInt());
         assertEquals("2024-07-01", stored.get("request_date").getAsString());
@@ -192,7 +161,7 @@ public class SpareRequestsTest extends AppTest {
         addItem(spare, "Relay");
         spare.btnsave.performClick();
         waitForToast("successfull saved");
-        assertEquals(1, lastRequest().getAsJsonArray("items").size());
+        assertEquals(1, last(server.table("spare_requests")).getAsJsonArray("items").size());
     }
 
     @Test
@@ -216,14 +185,11 @@ public class SpareRequestsTest extends AppTest {
 
         spare.btnsave.performClick();
         assertEquals("site is required", ShadowToast.getTextOfLatestToast());
-        spare.site_spinner.setSelection(1);
-        shadowOf(getMainLooper()).idle();
-        spare.tt_spinner.setSelection(0);
-        shadowOf(getMainLooper()).idle();
+        select(spare.site_spinner, 1);
+        select(spare.tt_spinner, 0);
         spare.btnsave.performClick();
         assertEquals("TT code is required", ShadowToast.getTextOfLatestToast());
-        spare.tt_spinner.setSelection(1);
-        shadowOf(getMainLooper()).idle();
+        select(spare.tt_spinner, 1);
         spare.btnsave.performClick();
         assertEquals("Request date is required", ShadowToast.getTextOfLatestToast());
         spare.request_date.setText("2024-07-01");
@@ -241,26 +207,10 @@ public class SpareRequestsTest extends AppTest {
         spare.btnsave.performClick();
         assertEquals("No image found, please check and try again", ShadowToast.getTextOfLatestToast());
 
-        spare.imgv_1.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Activity activity = spare.getActivity();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(photo("a.jpg"));
-        picked.add(photo("b.jpg"));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("ImagePickerImages", picked));
+        pickWithImagePicker(spare.imgv_1, "a.jpg", "b.jpg");
         spare.btnsave.performClick();
         waitForToast("successfull uploaded");
-
-        JsonArray images = server.table("images");
-        assertEquals(2, images.size());
-        for (int i = 0; i < 2; i++) {
-            JsonObject image = images.get(i).getAsJsonObject();
-            assertEquals("spare", image.get("kind").getAsString());
-            assertEquals(1, image.get("record_id").getAsInt());
-            assertEquals(1 - i, image.get("key").getAsInt());
-        }
+        assertUploadedPhotos("spare", 1, 2);
     }
 
     @Test
