@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -27,8 +26,7 @@ public class OfflineModeTest extends AppTest {
         assertEquals(1, count(new FileServiceData(app).getRecord()));
         assertEquals(1, count(new FileMaintainData(app).getRecord()));
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).clearAllNetworks();
+        loseTheNetwork();
         DashBoardActivity offline = openDashboardItem(0);
         EditText search = (EditText) offline.findViewById(R.id.tx);
         search.requestFocus();
