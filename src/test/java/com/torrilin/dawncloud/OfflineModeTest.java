@@ -1,34 +1,17 @@
 package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class OfflineModeTest extends AppTest {
-
-    private static void toggleOfflineMode(DashBoardActivity activity) {
-        ((CompoundButton) drawerItem(activity, 3).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_switch)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int modePost() {
-        Cursor user = new userInfo(RuntimeEnvironment.getApplication()).getRecord();
-        user.moveToFirst();
-        int mode = user.getInt(8);
-        user.close();
-        return mode;
-    }
 
     @Test
     public void switchFillsTheCachesThenTheSitesScreenReadsThem() throws Exception {
@@ -43,8 +26,7 @@ public class OfflineModeTest extends AppTest {
         assertEquals(1, count(new FileServiceData(app).getRecord()));
         assertEquals(1, count(new FileMaintainData(app).getRecord()));
 
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).clearAllNetworks();
+        loseTheNetwork();
         DashBoardActivity offline = openDashboardItem(0);
         EditText search = (EditText) offline.findViewById(R.id.tx);
         search.requestFocus();
