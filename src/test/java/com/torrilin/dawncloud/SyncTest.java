@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTest {
 
