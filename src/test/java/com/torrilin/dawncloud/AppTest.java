@@ -21,6 +21,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -124,6 +126,41 @@ public abstract class AppTest {
         int count = rows.getCount();
         rows.close();
         return count;
+    }
+
+    /** Fills every starred field of the service form, picks access code 1 and ticks spare 1. */
+    protected static void fillServiceForm(ServiceActivity form) {
+        ((Spinner) form.findViewById(R.id.access_code)).setSelection(1);
+        LinearLayout spares = form.findViewById(R.id.parent_checkbox);
+        setText(form, R.id.service_date, "2024-07-01");
+        setText(form, R.id.planned_date, "2024-06-30");
+        setText(form, R.id.login_time, "08:00");
+        setText(form, R.id.logout_time, "09:30");
+        setText(form, R.id.run_hours, "1600");
+        setText(form, R.id.lube_oil, "2");
+        setText(form, R.id.distilled_water, "1");
+        setText(form, R.id.kva_rating, "20");
+        setText(form, R.id.load_current_r_phase, "10");
+        setText(form, R.id.load_current_y_phase, "11");
+        setText(form, R.id.load_current_b_phase, "12");
+        setText(form, R.id.comments, "filters changed");
+        ((CheckBox) spares.getChildAt(1)).performClick();
+    }
+
+    /** Fills the maintenance form's dates, times and readings, and picks AVR 2, PLC 1, hybrid 1, controller 2. */
+    protected static void fillMaintenanceForm(MaintanceActivity form) {
+        setText(form, R.id.planned_site_date, "2024-07-01");
+        setText(form, R.id.date_site_done, "2024-07-02");
+        setText(form, R.id.login_time, "10:00");
+        setText(form, R.id.logout_time, "12:00");
+        setText(form, R.id.run_hours, "1600");
+        setText(form, R.id.avr_capacity, "30");
+        setText(form, R.id.comment_hybrid, "solar panels dusty");
+        setText(form, R.id.comments, "site clean");
+        ((Spinner) form.findViewById(R.id.avr_type)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.plc_make)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.hybrid_type)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.controller_make)).setSelection(2);
     }
 
     /** Opens the dashboard and taps the item at the given position. */

@@ -172,7 +172,7 @@ public class LukuFragmentTest extends AppTest {
     @Test
     public void offlineRequestIsQueuedWithItsEmergence() throws Exception {
         loggedIn();
-        new userInfo(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("update userInfoTable set mode_post=1");
+        new userInfo(RuntimeEnvironment.getApplication()).upDateUserInfoMode(1);
         show();
         waitFor(() -> luku.SiteList.size() > 0);
         click(R.id.new_item);
