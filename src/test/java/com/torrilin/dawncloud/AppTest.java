@@ -163,6 +163,16 @@ public abstract class AppTest {
         ((Spinner) form.findViewById(R.id.controller_make)).setSelection(2);
     }
 
+    /** Fills the new fuel request's visit, current request and grid remark. */
+    protected static void fillFuelRequest(FuelFragment fuel) {
+        fuel.date.setText("2024-07-01");
+        fuel.login_time.setText("08:00");
+        fuel.logout_time.setText("09:30");
+        fuel.current_request_date.setText("2024-07-02");
+        fuel.current_request_quantity.setText("250");
+        fuel.remarks_grid.setText("grid down");
+    }
+
     /** Opens the dashboard and taps the item at the given position. */
     protected static DashBoardActivity openDashboardItem(int position) {
         DashBoardActivity activity = Robolectric.buildActivity(DashBoardActivity.class).setup().get();

@@ -123,12 +123,7 @@ public class FuelTest extends AppTest {
         assertEquals(3, fuel.station.getCount());
 
         select(fuel.access_code, 1);
-        fuel.date.setText("2024-07-01");
-        fuel.login_time.setText("08:00");
-        fuel.logout_time.setText("09:30");
-        fuel.current_request_date.setText("2024-07-02");
-        fuel.current_request_quantity.setText("250");
-        fuel.remarks_grid.setText("grid down");
+        fillFuelRequest(fuel);
         fuel.remarks_hybrid.setText("hybrid off");
         fuel.btnSave.performClick();
         waitForToast("successfull saved");

@@ -79,6 +79,15 @@ public class LukuFragmentTest extends AppTest {
         return ((ImageView) view(slot)).getDrawable() instanceof BitmapDrawable;
     }
 
+    /** Kariakoo Plaza, with its previous date loaded, dates, balance and emergence ticked. */
+    private void fillNewRequest() throws InterruptedException {
+        chooseSite(1, "2024-05-25");
+        type(R.id.current_date, "2024-07-01");
+        type(R.id.balance, "5.5");
+        type(R.id.balance_date, "2024-06-30");
+        click(R.id.emergence);
+    }
+
     @Test
     public void listPagesRefreshesAndFilters() throws Exception {
         for (int day = 10; day < 30; day++) {
@@ -132,11 +141,7 @@ public class LukuFragmentTest extends AppTest {
         open();
         click(R.id.new_item);
         assertEquals(2, ((Spinner) view(R.id.site)).getCount());
-        chooseSite(1, "2024-05-25");
-        type(R.id.current_date, "2024-07-01");
-        type(R.id.balance, "5.5");
-        type(R.id.balance_date, "2024-06-30");
-        click(R.id.emergence);
+        fillNewRequest();
         click(R.id.save);
         waitForToast("successfull saved");
         JsonObject saved = last(server.table("luku_requests"));
@@ -176,11 +181,7 @@ public class LukuFragmentTest extends AppTest {
         show();
         waitFor(() -> luku.SiteList.size() > 0);
         click(R.id.new_item);
-        chooseSite(1, "2024-05-25");
-        type(R.id.current_date, "2024-07-01");
-        type(R.id.balance, "5.5");
-        type(R.id.balance_date, "2024-06-30");
-        click(R.id.emergence);
+        fillNewRequest();
         click(R.id.save);
         assertEquals("successfull saved", ShadowToast.getTextOfLatestToast());
         Cursor queued = new SendData(RuntimeEnvironment.getApplication()).getSpecific("luku");

@@ -148,12 +148,7 @@ public class OfflineScreensTest extends AppTest {
         fuel.add_item.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         select(fuel.site_spinner, 2);
-        fuel.date.setText("2024-07-01");
-        fuel.login_time.setText("08:00");
-        fuel.logout_time.setText("09:30");
-        fuel.current_request_date.setText("2024-07-02");
-        fuel.current_request_quantity.setText("250");
-        fuel.remarks_grid.setText("grid down");
+        fillFuelRequest(fuel);
         fuel.btnSave.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("successfull saved"));
