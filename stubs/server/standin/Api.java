@@ -435,7 +435,7 @@ final class Api {
         return obj("code", 1, "id", Store.id(request));
     }
 
-    /** 2.22: a top-up date on a PURCHASED request makes it COMPLETE. */
+    /** 2.22: a top-up date on a PURCHASED request makes it COMPLETE; the new balance goes on its reading. */
     private JsonObject updateLuku(JsonObject f) {
         JsonObject request = store.byId("luku_requests", f.get("id"));
         String topup = text(f, "topup_date");
@@ -443,6 +443,8 @@ final class Api {
             return code(0);
         }
         request.addProperty("topup_date", topup);
+        store.byId("power_reading_items", request.get("power_reading_item_id"))
+                .addProperty("balance", orEmpty(text(f, "balance")));
         return obj("code", 1, "id", Store.id(request));
     }
 

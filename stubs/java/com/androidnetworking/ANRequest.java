@@ -69,7 +69,7 @@ public class ANRequest {
                     error = e;
                 } catch (JSONException e) {
                     error = new ANError(0, null, "parseError");
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     error = new ANError(0, null, "connectionError");
                 }
                 RUNNING.remove(ANRequest.this);

@@ -453,8 +453,8 @@ public class FuelFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         this.recyclerview_fuel.setLayoutManager(layoutManager);
-        // The next page begins at the current row count, for example start 20 after 20 rows. A
-        // page is requested only when online.
+        // The next page begins at the number of rows loaded into filterfuelList, for example start
+        // 20 after 20 rows. A page is requested only when online.
         this.recyclerview_fuel.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -466,7 +466,7 @@ public class FuelFragment extends Fragment {
                     new Thread(new Runnable(){
                         @Override
                         public void run() {
-                            getItem(fuelList.size());
+                            getItem(filterfuelList.size());
                         }
                     }).start();
                 }
@@ -2563,8 +2563,8 @@ public class FuelFragment extends Fragment {
     }
 
     /**
-     * Fetches the sites and access codes for noc_id. A blank placeholder Site is added before the
-     * sites so the spinner starts with no real site chosen. Access codes are read only when at
+     * Fetches the sites and access codes for noc_id. A blank placeholder Site and AccessCode are
+     * added first so the spinners start with nothing chosen. Access codes are read only when at
      * least one site came back.
      */
     private void getSites() {
@@ -2585,6 +2585,7 @@ public class FuelFragment extends Fragment {
                             JSONArray obj = response.getJSONArray("sites");
                             siteList.clear();
                             SiteList.add(new Site("","","","",""));
+                            CodeList.add(new AccessCode("",""));
                             if (obj.length() > 0) {
                                 for (int i = 0; i < obj.length(); i++) {
                                     JSONObject item = obj.getJSONObject(i);
@@ -2884,7 +2885,7 @@ public class FuelFragment extends Fragment {
         this.status = data.status;
 
         // arrlist holds site ids in SiteList order without the blank placeholder, so a match at
-        // index 0 is spinner position 1. Access codes get no such shift.
+        // index 0 is spinner position 1. arrlist2 holds the access codes the same way.
         int pos = arrlist.indexOf(data.site_id);
         if(pos > -1) {
             int real_pos = pos+1;
@@ -2892,7 +2893,7 @@ public class FuelFragment extends Fragment {
         }
         int pos2 = arrlist2.indexOf(data.access_code);
         if (pos2 > -1){
-            access_code.setSelection(pos2);
+            access_code.setSelection(pos2 + 1);
         }
         // org.json's getString turns a JSON null into the text "null", so each field is copied
         // only when it is not that text. The length check also skips one-character values, so a

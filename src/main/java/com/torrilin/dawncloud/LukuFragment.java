@@ -750,7 +750,7 @@ public class LukuFragment extends Fragment{
                             try {
                                 object.put("site_id",site_id);
                                 object.put("request_date",c_d);
-                                object.put("balance",bal);
+                                object.put("balance",n_bal);
                                 object.put("reading_date",bal_d);
                                 object.put("topup_date",top);
                                 object.put("user_id",user_id);

@@ -338,7 +338,7 @@ public class SpareFragment extends Fragment {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerview_spare.setLayoutManager(linearLayoutManager);
         // Loads the next page when the list is scrolled near its end. The offset sent is the
-        // number of requests held in requestList, so start = 20 once 20 have been loaded.
+        // number of requests loaded into filterrequestList, so start = 20 once 20 have been loaded.
         recyclerview_spare.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -352,7 +352,7 @@ public class SpareFragment extends Fragment {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getRequest(requestList.size());
+                            getRequest(filterrequestList.size());
                         }
                     });
 
@@ -2297,6 +2297,10 @@ public class SpareFragment extends Fragment {
                     }
 
                 }
+                // Empties the spare list and its item rows, keeping the header row (child 0).
+                spareArrayList.clear();
+                table.removeViews(1, table.getChildCount() - 1);
+                table.setVisibility(View.GONE);
 
                 // Opens the general section again, ready for the next request.
                 layout_image.collapse();

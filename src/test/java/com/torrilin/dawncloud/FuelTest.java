@@ -80,6 +80,10 @@ public class FuelTest extends AppTest {
         fuel.search_text.setText("kibaha");
         assertEquals(2, fuel.fuel_adapter.getItemCount());
         assertEquals("Kibaha Hill", row(fuel, 1).name.getText().toString());
+        Thread.sleep(500); // the short list asks for the page after the 5 rows held, which is empty and leaves load_more shown
+        shadowOf(getMainLooper()).idle();
+        fuel.search_text.setText("");
+        assertEquals(5, fuel.fuel_adapter.getItemCount());
     }
 
     @Test
@@ -105,7 +109,7 @@ public class FuelTest extends AppTest {
         FuelFragment fuel = open();
         clickAndSettle(fuel.add_item);
         assertEquals(4, fuel.site_spinner.getCount());
-        assertEquals(3, fuel.access_code.getCount());
+        assertEquals(4, fuel.access_code.getCount());
         assertEquals("Asha Mrema", fuel.noc_spinner.getSelectedItem().toString());
 
         select(fuel.site_spinner, 1);
@@ -121,8 +125,8 @@ public class FuelTest extends AppTest {
         assertEquals("GEN-B", fuel.switch_two.getText().toString());
         assertEquals(View.VISIBLE, fuel.switch_layout.getVisibility());
         assertEquals(3, fuel.station.getCount());
+        assertEquals("AC-0002", fuel.access_code.getSelectedItem().toString());
 
-        select(fuel.access_code, 1);
         fillFuelRequest(fuel);
         fuel.remarks_hybrid.setText("hybrid off");
         fuel.btnSave.performClick();
@@ -215,6 +219,7 @@ public class FuelTest extends AppTest {
     public void refuelWithTwoGeneratorsSendsALinePerGenerator() throws Exception {
         FuelFragment fuel = open();
         edit(fuel, 1);
+        assertEquals("AC-0002", fuel.access_code.getSelectedItem().toString());
         assertEquals("GEN-A", fuel.switch_one.getText().toString());
         fillDelivery(fuel, "1234");
         fuel.run_hrs.setText("1600");

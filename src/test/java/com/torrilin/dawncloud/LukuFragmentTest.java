@@ -208,6 +208,7 @@ public class LukuFragmentTest extends AppTest {
         click(R.id.back);
         waitFor(() -> "2024-06-01".equals(luku.lukuList.get(1).topup_date));
         assertEquals("COMPLETE", row(1).status.getText().toString());
+        assertEquals("158", luku.lukuList.get(1).balance);
     }
 
     @Test

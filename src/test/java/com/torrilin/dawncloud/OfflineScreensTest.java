@@ -190,6 +190,7 @@ public class OfflineScreensTest extends AppTest {
         assertEquals("3", body.getString("site_id"));
         assertEquals("3", body.getString("tt_id"));
         assertEquals("Belt", body.getJSONArray("spare").getJSONObject(0).getString("name"));
+        assertEquals(1, spare.table.getChildCount()); // the header row alone, ready for the next request
 
         syncOnceOnline(dashboard, "spare");
         assertEquals(2, server.table("spare_requests").size());

@@ -90,6 +90,10 @@ public class SpareRequestsTest extends AppTest {
         spare.search_btn.performClick();
         spare.search_text.setText("kibaha");
         assertEquals(1, spare.spare_adapter.getItemCount());
+        row(spare, 0); // the short list asks for the page after the 21 rows held
+        waitFor(() -> spare.load_more.getVisibility() == View.GONE);
+        spare.search_text.setText("");
+        assertEquals(21, spare.spare_adapter.getItemCount());
 
         postRequest(3, 3);
         pullToRefresh(spare.mySwipeRefreshLayout);
