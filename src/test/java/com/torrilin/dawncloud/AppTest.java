@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -302,6 +305,13 @@ public abstract class AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getPath();
+    }
+
+    /** The slot shows a picked photo's thumbnail: a bitmap other than the "ADD PHOTO" placeholder's. */
+    protected static boolean showsPhoto(ImageView slot) {
+        Drawable shown = slot.getDrawable();
+        Bitmap placeholder = ((BitmapDrawable) slot.getContext().getDrawable(R.drawable.empty)).getBitmap();
+        return shown instanceof BitmapDrawable && !((BitmapDrawable) shown).getBitmap().sameAs(placeholder);
     }
 
     /** Taps a preview slot, picks an item of its gallery dialog (0 the system chooser, 1 ImagePicker) and delivers that picker's answer. */

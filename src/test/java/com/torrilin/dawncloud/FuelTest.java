@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -282,7 +281,7 @@ public class FuelTest extends AppTest {
         pickWithImagePicker(fuel.imgv_1, "one.jpg");
         assertEquals(View.VISIBLE, fuel.imgv_2.getVisibility());
         pickWithImagePicker(fuel.imgv_2, "two.jpg");
-        waitFor(() -> fuel.imgv_2.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> showsPhoto(fuel.imgv_2));
         fuel.btnSave.performClick();
         assertUploaded(2);
         waitForToast("successfull uploaded");
@@ -293,7 +292,7 @@ public class FuelTest extends AppTest {
         FuelFragment fuel = open();
         clickAndSettle(row(fuel, 3).open);
         pickWithChooser(fuel.imgv_1, "11.jpg", "12.jpg");
-        waitFor(() -> fuel.imgv_1.getDrawable() instanceof BitmapDrawable && fuel.imgv_2.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> showsPhoto(fuel.imgv_1) && showsPhoto(fuel.imgv_2));
         assertEquals(View.VISIBLE, fuel.imgv_3.getVisibility());
         fuel.btnSave.performClick();
         assertUploaded(2);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,7 +75,7 @@ public class LukuFragmentTest extends AppTest {
     }
 
     private boolean drawn(int slot) {
-        return ((ImageView) view(slot)).getDrawable() instanceof BitmapDrawable;
+        return showsPhoto((ImageView) view(slot));
     }
 
     /** Kariakoo Plaza, with its previous date loaded, dates, balance and emergence ticked. */

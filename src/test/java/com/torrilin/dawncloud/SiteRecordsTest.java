@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -301,7 +300,7 @@ public class SiteRecordsTest extends AppTest {
     }
 
     private static boolean previewed(Activity screen, int slot) {
-        return ((ImageView) screen.findViewById(slot)).getDrawable() instanceof BitmapDrawable;
+        return showsPhoto(screen.findViewById(slot));
     }
 
     @Test
