@@ -30,6 +30,11 @@ public class Config {
      * growing over every post call on the same Config.
      */
     int count=0;
+    /**
+     * Number of uploads the server answered through this instance, accepted or not. A batch of num
+     * records ends when it reaches num.
+     */
+    int answered=0;
 
     public String BASE_URL=System.getProperty("dawncloud.base_url","https://sync.example/api/");
     String  mBroadcastStringAction = "My Service Location";
@@ -94,12 +99,11 @@ public class Config {
     }
 
     //post services
-    public boolean postServices(JSONObject services,
+    public void postServices(JSONObject services,
                                 final ProgressDialog progress,
                                 final CountDownTimer tm, final int id, final int num){
-        // Sends one service record. id is its local row id and num is the number of accepted
-        // uploads that ends the batch. The outcome is handled later in the listener, not in this
-        // method.
+        // Sends one service record. id is its local row id and num is the number of records in
+        // the batch. The outcome is handled later in the listener, not in this method.
         final String URL=BASE_URL+"services/store";
         AndroidNetworking.post(URL)
                 .addJSONObjectBody(services)
@@ -111,6 +115,8 @@ public class Config {
                     public void onResponse(@NonNull JSONObject response) {
                         //parsing response as json
                         Log.v("response", response.toString());
+                        // Every answer, accepted or not, counts toward the end of the batch.
+                        ++answered;
                         try {
                             // A missing or non-integer "code" throws JSONException and takes the
                             // system error branch.
@@ -125,21 +131,20 @@ public class Config {
                                 }
                                 ++count;
                             }
-                            // count covers every call on this Config. Example: with num 3, the
-                            // first two accepted responses bring count to 1 and 2 and show the
-                            // failed toast. The third brings it to 3 and shows the success toast.
+                            // The dialog stays until every record of the batch has answered.
+                            // Example: with num 3, the first two answers show nothing. The third
+                            // shows the success toast if all three were accepted, else the failed
+                            // toast.
                             if(count>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The timer and dialog are closed on every response, not
-                                        // only at the end of the batch.
                                         tm.cancel();
                                         progress.dismiss();
                                         Toast.makeText(context,"successfull sync",Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }else{
+                            }else if(answered>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -151,6 +156,9 @@ public class Config {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(answered<num){
+                                return;
+                            }
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -175,6 +183,12 @@ public class Config {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d(TAG_SERVICE, "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        // A failed upload answers its record too. Only the batch's last answer
+                        // closes the dialog and shows a toast.
+                        ++answered;
+                        if(answered<num){
+                            return;
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -185,11 +199,10 @@ public class Config {
                         });
                     }
                 });
-        return this.code == 1;
     }
 
     //post maintanance
-    public boolean postMaintanance(JSONObject maintain,
+    public void postMaintanance(JSONObject maintain,
                                    final ProgressDialog progress,
                                    final CountDownTimer tm, final int id, final int num ){
         // The path must match the server route exactly as spelled.
@@ -204,6 +217,7 @@ public class Config {
                     public void onResponse(JSONObject response) {
                         //parsing response as json
                         Log.d("response", response.toString());
+                        ++answered;
                         try {
                             code=response.getInt("code");
                             if(code==1){
@@ -226,7 +240,7 @@ public class Config {
                                         Toast.makeText(context,"successfull sync",Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }else{
+                            }else if(answered>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -238,6 +252,9 @@ public class Config {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(answered<num){
+                                return;
+                            }
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -262,6 +279,10 @@ public class Config {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d(TAG_MAINTAIN, "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        ++answered;
+                        if(answered<num){
+                            return;
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -274,10 +295,9 @@ public class Config {
                     }
                 });
 
-        return this.code == 1;
     }
 
-    public boolean postSpare(JSONObject general,
+    public void postSpare(JSONObject general,
                              final  ProgressDialog progress,
                              final  CountDownTimer tm, final int id,final int num ){
         // The spare record is sent as the JSON body without changes.
@@ -292,6 +312,7 @@ public class Config {
                     public void onResponse(@NonNull final  JSONObject response) {
                         //parsing response as json
                         Log.d("response", response.toString());
+                        ++answered;
                         try {
 
                             code=response.getInt("code");
@@ -313,7 +334,7 @@ public class Config {
                                         Toast.makeText(context,"successfull sync",Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }else{
+                            }else if(answered>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -324,6 +345,9 @@ public class Config {
                                 });
                             }
                         } catch (JSONException e) {
+                            if(answered<num){
+                                return;
+                            }
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,9 +357,6 @@ public class Config {
                                     Toast.makeText(context,"error while sync, wait to finish and try again", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                                   // In this method a malformed response still adds to count,
-                                   // although the record is not deleted.
-                                   ++count;
                         }
 
                     }
@@ -352,6 +373,10 @@ public class Config {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d(TAG_SPARE, "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        ++answered;
+                        if(answered<num){
+                            return;
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -360,17 +385,13 @@ public class Config {
                                 Toast.makeText(context,"error while sync, wait to finish and try again", Toast.LENGTH_SHORT).show();
                             }
                         });
-                             // The increment runs on the callback thread after the UI work is only
-                             // queued.
-                             ++count;
                     }
                 });
 
-        return this.code == 1;
     }
 
     //luku posting
-    public boolean PostLuku(final JSONObject obj,
+    public void PostLuku(final JSONObject obj,
                             final  ProgressDialog progress,
                             final CountDownTimer tm, final int id, final int num
     ){
@@ -386,6 +407,7 @@ public class Config {
                     public void onResponse(@NonNull JSONObject response) {
                         //parsing response as json
                         Log.v("response", response.toString());
+                        ++answered;
 
                         try {
                             // A missing "code" throws JSONException and leaves the previous code
@@ -409,7 +431,7 @@ public class Config {
                                         Toast.makeText(context,"successfull sync",Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }else{
+                            }else if(answered>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -420,14 +442,20 @@ public class Config {
                                 });
                             }
                         } catch (JSONException e) {
+                            if(answered<num){
+                                return;
+                            }
                             ((Activity)context).runOnUiThread(new Runnable() {
-                                // The parse-error branch only shows a toast. The common block
-                                // below closes the dialog.
+                                // The parse-error branch only shows a toast. At the end of the
+                                // batch the common block below closes the dialog.
                                 @Override
                                 public void run() {
                                     Toast.makeText(context,"system error, please contact system admin",Toast.LENGTH_SHORT).show();
                                 }
                             });
+                        }
+                        if(answered<num){
+                            return;
                         }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
@@ -451,6 +479,10 @@ public class Config {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d(TAG_LUKU, "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        ++answered;
+                        if(answered<num){
+                            return;
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -461,13 +493,12 @@ public class Config {
                         });
                     }
                 });
-        return this.code == 1;
 
     }
 
 
     //fuel posting
-    public boolean PostFuel(final JSONObject obj, final ProgressDialog progress,
+    public void PostFuel(final JSONObject obj, final ProgressDialog progress,
                             final CountDownTimer tm, final int id, final int num
     ){
         // Fuel records are posted to their own store endpoint.
@@ -482,6 +513,7 @@ public class Config {
                     public void onResponse(@NonNull JSONObject response) {
                         //parsing response as json
                         Log.v("response", response.toString());
+                        ++answered;
 
                         try {
                                     // A missing "code" throws JSONException and leaves the
@@ -504,7 +536,7 @@ public class Config {
                                         Toast.makeText(context,"successfull sync",Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            }else{
+                            }else if(answered>=num){
                                 ((Activity)context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -515,12 +547,18 @@ public class Config {
                                 });
                             }
                         } catch (JSONException e) {
+                            if(answered<num){
+                                return;
+                            }
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context,"system error, contact system admin",Toast.LENGTH_SHORT).show();
                                 }
                             });
+                        }
+                        if(answered<num){
+                            return;
                         }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
@@ -544,6 +582,10 @@ public class Config {
                             // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                             Log.d(TAG_FUEL, "onError errorDetail : " + anError.getErrorDetail());
                         }
+                        ++answered;
+                        if(answered<num){
+                            return;
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -554,7 +596,6 @@ public class Config {
                         });
                     }
                 });
-        return this.code == 1;
     }
 
 

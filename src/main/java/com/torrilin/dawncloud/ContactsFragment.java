@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 /**
- * Shows the support call and email buttons. Build it through newInstance, because toolbar,
- * context, user and config are set only there.
+ * Shows the support call and email buttons. newInstance sets toolbar, context, user and config;
+ * a fragment the system recreates takes toolbar and context from its host.
  */
 public class ContactsFragment extends Fragment {
     userInfo user;
@@ -49,7 +49,12 @@ public static ContactsFragment newInstance(Toolbar toolbar, Context context){
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // toolbar must already be set by newInstance, or this line fails.
+        // A fragment the system recreated through the no-argument constructor, after a rotation
+        // or a process restore, takes the toolbar and context from its host.
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            context = getActivity();
+        }
         toolbar.setVisibility(Toolbar.VISIBLE);
         View view= inflater.inflate(R.layout.fragment_contacts, container, false);
         callView=(ImageButton)view.findViewById(R.id.thumbnail_call);
@@ -76,7 +81,7 @@ public static ContactsFragment newInstance(Toolbar toolbar, Context context){
             @Override
             public void onClick(View v) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@contact.example" });
                  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "help for downcloud");
                  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "add message here...");

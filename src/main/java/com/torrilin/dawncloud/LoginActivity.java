@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 Toast.makeText(self,"System error, contact system admin",Toast.LENGTH_SHORT).show();
                                             }
                                         }
-
+                                        cursor.close();
 
                                     }
                                 }.start();
@@ -335,9 +335,9 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Sets t from the response: true only when "code" is "1", and false on any other code, a parse
-     * failure or a request error.
+     * failure or a request error. The answer comes after this method returns, so it returns nothing.
      */
-    private boolean postMchangiaji(String userid) {
+    private void postMchangiaji(String userid) {
         final String url = config.BASE_URL + "index.php/Home/addWachangiaji";
 
         AndroidNetworking.post(url)
@@ -371,7 +371,6 @@ public class LoginActivity extends AppCompatActivity {
 
                     }
                 });
-        return t;
     }
 
 }

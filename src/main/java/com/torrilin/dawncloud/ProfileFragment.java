@@ -54,7 +54,8 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Fields are set directly instead of through arguments, so they exist only on instances built
-     * here. Later methods use toolbar, context, user and config without null checks.
+     * here. A fragment the system recreates through the no-argument constructor takes them from
+     * its host in onAttach and onCreateView.
      */
     public static Fragment newInstance(Toolbar toolbar, Context context) {
         ProfileFragment fragment = new ProfileFragment();
@@ -62,8 +63,8 @@ public class ProfileFragment extends Fragment {
         fragment.context = context;
         fragment.user = new userInfo(context);
         fragment.config = new Config(context);
-        // onAttach writes the activity through self, so self has to be set before the fragment is
-        // attached.
+        // onAttach writes the activity through self. A recreated fragment has no self, and
+        // onAttach sets it there.
         fragment.self = fragment;
         return fragment;
     }
@@ -74,6 +75,12 @@ public class ProfileFragment extends Fragment {
      */
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (self == null) {
+            self = this;
+            context = activity;
+            user = new userInfo(activity);
+            config = new Config(activity);
+        }
         self.activity = activity;
         try {
             mCallback = (MyInterface) activity;
@@ -91,6 +98,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The toolbar is always made visible here, since other screens may leave it hidden.
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        }
         toolbar.setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.profile_layout, container, false);
         username_edtx = (TextView) view.findViewById(R.id.username);
@@ -173,7 +183,7 @@ public class ProfileFragment extends Fragment {
                     Toast.makeText(context, "Current password is required", Toast.LENGTH_SHORT).show();
                 } else if (new_str.trim().length() < 1) {
                     Toast.makeText(context, "New password is required", Toast.LENGTH_SHORT).show();
-                } else if (!new_str.trim().equals(conf_str)) {
+                } else if (!new_str.equals(conf_str)) {
                     Toast.makeText(context, "Password does not match", Toast.LENGTH_SHORT).show();
 
                 } else if (new_str.trim().length() < 8) {

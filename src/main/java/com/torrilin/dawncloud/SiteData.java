@@ -70,8 +70,7 @@ public class SiteData extends SQLiteOpenHelper {
         values.put("site_id", String.valueOf(site_id));
         boolean r_in=false;
         try {
-            db.insert("SiteFileDataTable",null,values);
-            r_in=true;
+            r_in=db.insert("SiteFileDataTable",null,values)!=-1;
         }
         catch (Exception e)
         {

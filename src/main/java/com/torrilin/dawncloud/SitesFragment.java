@@ -87,8 +87,9 @@ public class SitesFragment extends Fragment {
     SitesFragment self;
 
     /**
-     * The context, toolbar, config, user and fileData are set only here, not through arguments.
-     * onCreate and the later callbacks need them, so the fragment must be built with this method.
+     * The context, toolbar, config, user and fileData are set here, not through arguments. A
+     * fragment the system recreates through the no-argument constructor takes them from its host
+     * in onAttach and onActivityCreated.
      */
     public static Fragment newInstance(int n,Context context,Toolbar toolbar){
         SitesFragment fragment = new SitesFragment();
@@ -106,6 +107,13 @@ public class SitesFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
+        if (self == null) {
+            self = this;
+            context = activity;
+            config = new Config(activity);
+            user = new userInfo(activity);
+            fileData = new SiteData(activity);
+        }
         self.activity = activity;
         try {
             // The host activity must implement OnFirstFragmentListener. The drawer button calls
@@ -232,6 +240,9 @@ public class SitesFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        }
         toolbar.setVisibility(View.GONE);
 
         Cursor data = user.getRecord();
@@ -434,6 +445,7 @@ public class SitesFragment extends Fragment {
                                         }
                                     }
                                     mAdapter_site.notifyDataSetChanged();
+                                    load_site.setVisibility(View.GONE);
                                 }else {
 
                                     new Thread(new Runnable() {
@@ -767,6 +779,7 @@ public class SitesFragment extends Fragment {
                                     search_parent.setVisibility(View.GONE);
                                     load_site.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.INVISIBLE);
+                                    mAdapter_site.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -820,7 +833,6 @@ public class SitesFragment extends Fragment {
      * title "A12-North", and generator_id1 7 is stored as "7".
      */
     public void updateView(String name, String zone_name,String grid_status,String shelter_type,String tx_status,String cell_type, String series, String code_access, int generator_id1,String[] cat){
-        recyclerView.setVisibility(View.GONE);
         title_name.setText(code_access + "-" +name);
         title_location.setText(zone_name);
         zone.setText(zone_name);
@@ -836,8 +848,10 @@ public class SitesFragment extends Fragment {
         self.cat = cat;
         layout_content.setVisibility(View.VISIBLE);
         layout_error.setVisibility(View.GONE);
-        // Clearing the box fires the watcher only if the box still has focus.
+        // Clearing the box fires the watcher only if the box still has focus. Offline, the watcher
+        // then shows every stored site, so the list is hidden after it.
         search_tx.setText("");
+        recyclerView.setVisibility(View.GONE);
         hideKeyboard(getActivity());
     }
     /**

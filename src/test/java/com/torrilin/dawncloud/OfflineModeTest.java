@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class OfflineModeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView results = (RecyclerView) offline.findViewById(R.id.item_list);
         assertEquals(1, results.getAdapter().getItemCount());
+        firstResult((SitesFragment) offline.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .findViewById(R.id.open).performClick();
+        assertEquals(View.GONE, results.getVisibility()); // the chosen site's details take the list's place
 
         toggleOfflineMode(offline);
         assertEquals(0, modePost());

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTest {
 
@@ -33,6 +34,7 @@ public class SyncTest extends AppTest {
         assertEquals(lukuBefore + 1, server.table("luku_requests").size());
         assertEquals(spareBefore + 1, server.table("spare_requests").size());
         waitForToast("failed to complete sync");
+        assertEquals(1, ShadowToast.shownToastCount()); // one toast, once all three rows have answered
         Cursor refused = sendData.getSpecific("luku");
         refused.moveToFirst();
         assertEquals("2", new org.json.JSONObject(refused.getString(1)).getString("site_id"));
