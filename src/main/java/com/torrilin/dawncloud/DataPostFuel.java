@@ -35,7 +35,7 @@ public class DataPostFuel extends SQLiteOpenHelper {
         onCreate(db);
     }
     /**
-     * Returns true once insert has been called. _id is never put, so SQLite assigns it.
+     * Returns true when the row was inserted. _id is never put, so SQLite assigns it.
      */
     public boolean saveUserInfo(String date,String login_time,String logout_time,String previous_date,String previous_quantity,String current_date,String current_quantity,String remark_grid,String remark_hybrid,String site_id,String noc_id,String code_id){
         ContentValues values;
@@ -57,8 +57,7 @@ public class DataPostFuel extends SQLiteOpenHelper {
         values.put("status", "0");
         boolean r_in = false;
         try {
-            db.insert("FuelDataTable", null, values);
-            r_in = true;
+            r_in = db.insert("FuelDataTable", null, values) != -1;
         }
         catch (Exception e){
 

@@ -199,7 +199,7 @@ public class FuelFragment extends Fragment {
     static final int REQUEST_IMAGE_CAPTURE = 1;
     ArrayList<Image> images_ = new ArrayList<>();
     /**
-     * mode_post comes from the user record: 0 posts online, 1 saves locally.
+     * mode_post comes from the user record: 0 posts online, 1 saves new requests locally.
      */
     int mode_post=0;
     ArrayList<Station> stationList = new ArrayList<>();
@@ -1333,9 +1333,9 @@ public class FuelFragment extends Fragment {
                     JSONObject json = new JSONObject();
                     JSONArray generators = new JSONArray();
 
-                    // Single generator: delivery date, refuel date, quantity, receipt number and a
-                    // station are required, checked in that order. Each failure returns before
-                    // anything is sent.
+                    // Single generator: delivery date, refuel date, quantity, receipt number with
+                    // luku units balance, and a station are required, checked in that order. Each
+                    // failure returns before anything is sent.
                     if (gen_count==1){
                         String delivery_dates = self.delivery_date.getText().toString();
                         String refueling_date = self.refuel_date.getText().toString();
@@ -1360,7 +1360,7 @@ public class FuelFragment extends Fragment {
                             Toast.makeText(context, "Refuel quantity  are required", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        else if (receipt_number.length() < 1 ) {
+                        else if (receipt_number.length() < 1 || luku_unit.length() < 1) {
                             Toast.makeText(context, "All fields * are required", Toast.LENGTH_SHORT).show();
                             return;
                         } else if (station_id.equals("0")) {
@@ -1420,7 +1420,7 @@ public class FuelFragment extends Fragment {
                                 || quantity.length() < 1
 
                                 || station_id.equals("0")
-                                || receipt_number.length() < 1) {
+                                || receipt_number.length() < 1 || luku_unit.length() < 1) {
                             Toast.makeText(context, "All fields * for "+ generator_text +"  are required", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -2223,14 +2223,15 @@ public class FuelFragment extends Fragment {
         String url = "";
         Log.d("mode", "" + mode);
         // The endpoint depends on mode at send time: 0 stores a new request and 1 records a
-        // refuel. Any other mode leaves url empty. When mode_post is 1 the url is not used at all.
+        // refuel. Any other mode leaves url empty. A new request with mode_post 1 does not use the
+        // url at all; a refuel, which Sync has no endpoint for, is always posted.
         if (self.mode == 0) {
             url = config.BASE_URL + "fuel/store";
         }
         else if (self.mode == 1) {
             url = config.BASE_URL + "refueling/request";
         }
-        if (mode_post == 0) {
+        if (mode_post == 0 || self.mode == 1) {
             AndroidNetworking.post(url)
                     .setTag(TAG)
                     .addJSONObjectBody(json)
@@ -2336,9 +2337,9 @@ public class FuelFragment extends Fragment {
                         }
                     });
         } else {
-            // Offline mode keeps the JSON text locally under "fuel" instead of posting it. This
-            // branch touches views directly, so it has to run on the UI thread, which is why the
-            // offline save calls postFuel without a worker thread.
+            // Offline mode keeps a new request's JSON text locally under "fuel" instead of posting
+            // it. This branch touches views directly, so it has to run on the UI thread, which is
+            // why the offline save calls postFuel without a worker thread.
             String datas = json.toString();
             //save data locally
             boolean checkdata = sendData.saveUserInfo("fuel", datas);
@@ -3147,7 +3148,7 @@ public class FuelFragment extends Fragment {
     /**
      * Resolves a picker URI to a file path. The text after the last ':' in the URI path is treated
      * as a MediaStore image id, for example "/document/image:1234" gives id "1234", and the DATA
-     * column for that id is read. It returns null when the query gives no cursor.
+     * column for that id is read. It returns null when the query gives no cursor or no row.
      */
     public String getImageFilePath(Uri uri) {
         String imagePath = null;
@@ -3159,8 +3160,9 @@ public class FuelFragment extends Fragment {
 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            if (cursor.moveToFirst()) {
+                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
             cursor.close();
         }
 

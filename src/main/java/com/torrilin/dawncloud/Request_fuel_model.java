@@ -68,6 +68,7 @@ class Request_fuel_model{
         this.receipt_number = receipt_number;
         this.comment = comment;
         this.fuel_station_id = fuel_station_id;
+        this.id = id;
 
 
     }

@@ -4,6 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -12,6 +15,8 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -197,6 +202,10 @@ public class FuelTest extends AppTest {
         fuel.run_hrs.setText("1600");
         fuel.pre_balance.setText("30");
         fuel.refuel_quantity.setText("170");
+        fuel.luku_units.setText("");
+        fuel.btnSave.performClick();
+        assertEquals("All fields * are required", ShadowToast.getTextOfLatestToast());
+        fuel.luku_units.setText("12");
         fuel.btnSave.performClick();
         waitForToast("successfull saved");
         waitFor(() -> "COMPLETE".equals(fuel.fuelList.get(2).status));
@@ -239,6 +248,24 @@ public class FuelTest extends AppTest {
         assertEquals(150, lines.get(0).getAsJsonObject().get("refueling_quantity").getAsInt());
         assertEquals(3, lines.get(1).getAsJsonObject().get("generator_id").getAsInt());
         assertEquals(130, lines.get(1).getAsJsonObject().get("refueling_quantity").getAsInt());
+    }
+
+    @Test
+    public void refuelInOfflineModeIsPostedWhileTheNetworkIsUp() throws Exception {
+        loggedIn();
+        toggleOfflineMode(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
+        waitFor(() -> modePost() == 1);
+        FuelFragment fuel = (FuelFragment) openDashboardItem(3).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        waitFor(() -> fuel.fuel_adapter.getItemCount() > 0);
+        edit(fuel, 2);
+        fillDelivery(fuel, "7788");
+        select(fuel.station, 1);
+        fuel.refuel_quantity.setText("170");
+        fuel.btnSave.performClick();
+        waitForToast("successfull saved");
+        assertEquals("COMPLETE", byId(server.table("fuel_requests"), 2).get("status").getAsString());
+        assertEquals(0, count(new SendData(fuel.getContext()).getSpecific("fuel")));
     }
 
     /** Restarts the stand-in server with request 2 moved to asha's login at site 3, which has no generator. */
@@ -285,6 +312,20 @@ public class FuelTest extends AppTest {
         fuel.btnSave.performClick();
         assertUploaded(2);
         waitForToast("successfull uploaded");
+    }
+
+    @Test
+    public void aFileFromAnotherProviderIsPickedLikeAPhoto() throws Exception {
+        FuelFragment fuel = open();
+        clickAndSettle(row(fuel, 3).open);
+        fuel.imgv_1.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(getMainLooper()).idle();
+        Intent chooser = shadowOf(fuel.getActivity()).getNextStartedActivityForResult().intent;
+        Uri download = Uri.parse("content://com.android.externalstorage.documents/document/primary:Download/receipt.jpg");
+        shadowOf(fuel.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fuel.imgv_2.getVisibility());
     }
 
     @Test
