@@ -35,7 +35,7 @@ public class DataPostLuku extends SQLiteOpenHelper {
         onCreate(db);
     }
     /**
-     * Returns true once insert has been called. _id is never put, so SQLite assigns it.
+     * Returns true once the row is inserted. _id is never put, so SQLite assigns it.
      */
     public boolean saveUserInfo(String current_date,String previous_date,String balance,String balance_date,String purchase_date,String unit,String cost,String token,String receipt_no,String remarks,String topup_date,String new_balance,String site_id){
 
@@ -64,10 +64,7 @@ public class DataPostLuku extends SQLiteOpenHelper {
         try {
 
 
-            db.insert("LukuDataTable", null, values);
-
-
-            r_in = true;
+            r_in = db.insert("LukuDataTable", null, values) != -1;
         }
         catch (Exception e){
 

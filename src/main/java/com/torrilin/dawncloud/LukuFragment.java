@@ -792,7 +792,7 @@ public class LukuFragment extends Fragment{
                                                 File path=new File(images.get(images.size()-1).path);
                                                 File compressedImageFile = null;
                                                 try {
-                                                    compressedImageFile = new Compressor(getActivity())
+                                                    compressedImageFile = new Compressor(activity)
                                                             .setQuality(55)
                                                             .setCompressFormat(android.graphics.Bitmap.CompressFormat.JPEG)
                                                             .compressToFile(path);
@@ -1265,6 +1265,9 @@ public class LukuFragment extends Fragment{
                 for(int i=0; image_index+i<=4 && i<iCount; i++){
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
                     imageEncoded=getImageFilePath(imageUri);
+                    if (imageEncoded==null){
+                        continue;
+                    }
                     int pos=image_index-1+i;
                    if(self.images.contains(new Images(imageEncoded,pos))){
                         self.images.remove(pos);
@@ -1349,6 +1352,9 @@ public class LukuFragment extends Fragment{
             }else if(data.getData()!=null){
                 Uri imgUri = data.getData();
                 imageEncoded=getImageFilePath(imgUri);
+                if (imageEncoded==null){
+                    return;
+                }
                 if(self.images.contains(new Images(imageEncoded,image_index-1))){
                     self.images.remove(image_index-1);
                 }
@@ -1440,9 +1446,10 @@ public class LukuFragment extends Fragment{
         String image_id =imgphth[imgphth.length - 1];
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor!=null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            imagePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                imagePath = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
         return imagePath;
@@ -1458,7 +1465,7 @@ public class LukuFragment extends Fragment{
         AndroidNetworking.get(url)
                 .addPathParameter("id", user_id)
                 .addPathParameter("start", String.valueOf(start))
-                .setTag("test")
+                .setTag(TAG)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -1510,7 +1517,7 @@ public class LukuFragment extends Fragment{
                                     filterlukulist.add(new Request_luku_model(reading_date,request_date,topup_date,power_reading_id,balance,device_id,site_id,site_name,code,region_id,id,grid_status,date,units,cost,token,receipt,remarks));
                                     luku_adapter.notifyDataSetChanged();
                                 }
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         tm.cancel();
@@ -1556,7 +1563,7 @@ public class LukuFragment extends Fragment{
                             });
                             if (start==0){
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (recyclerView != null) {
@@ -1573,7 +1580,7 @@ public class LukuFragment extends Fragment{
                     }
                     @Override
                     public void onError(ANError error) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 tm.cancel();
@@ -1584,7 +1591,7 @@ public class LukuFragment extends Fragment{
 
                         });
                         if (start == 0) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (recyclerView != null) {
@@ -1610,13 +1617,14 @@ public class LukuFragment extends Fragment{
     private void getSites(){
         String url=config.BASE_URL+"luku/sites/list";
         AndroidNetworking.get(url)
-                .setTag("test")
+                .setTag(TAG)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        siteList.clear();
+                        self.SiteList.clear();
+                        arrlist.clear();
                         try {
                             JSONArray obj = response.getJSONArray("sites");
                             for (int i=0;i<obj.length();i++){
@@ -1670,7 +1678,7 @@ public class LukuFragment extends Fragment{
         String url=config.BASE_URL+"luku/search/previousdate";
         AndroidNetworking.post(url)
                 .addBodyParameter("site_id", site_id)
-                .setTag("test")
+                .setTag(TAG)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -1942,7 +1950,7 @@ public class LukuFragment extends Fragment{
                                             File path=new File(images.get(images.size()-1).path);
                                             File compressedImageFile = null;
                                             try {
-                                                compressedImageFile = new Compressor(getActivity())
+                                                compressedImageFile = new Compressor(activity)
                                                         .setQuality(55)
                                                         .setCompressFormat(android.graphics.Bitmap.CompressFormat.JPEG)
                                                         .compressToFile(path);
@@ -2072,8 +2080,8 @@ public class LukuFragment extends Fragment{
             layout_purchase.collapse();
             layout_topup.collapse();
             layout_image.expand();
-            request_details.setCompoundDrawables(null, null, img_up, null);
-            images_details.setCompoundDrawables(null, null, img_down, null);
+            request_details.setCompoundDrawables(null, null, img_down, null);
+            images_details.setCompoundDrawables(null, null, img_up, null);
             purchase_details.setCompoundDrawables(null, null, img_down, null);
             topup_details.setCompoundDrawables(null, null, img_down, null);
             topup_date.setEnabled(false);

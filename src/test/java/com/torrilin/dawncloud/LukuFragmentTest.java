@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +22,9 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -72,6 +77,16 @@ public class LukuFragmentTest extends AppTest {
     private void postRequest(String siteId, String date) throws Exception {
         post("luku/save", "{\"site_id\":\"" + siteId + "\",\"request_date\":\"" + date
                 + "\",\"balance\":\"9\",\"reading_date\":\"" + date + "\",\"user_id\":\"1001\"}");
+    }
+
+    /** Picks, with the system chooser, a file that the Downloads provider serves, one the MediaStore does not list. */
+    private void pickFromDownloads(int slot) {
+        view(slot).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = shadowOf(luku.getActivity()).getNextStartedActivityForResult().intent;
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/5");
+        shadowOf(luku.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean drawn(int slot) {
@@ -133,6 +148,18 @@ public class LukuFragmentTest extends AppTest {
         show();
         waitFor(() -> "No Request you have sent, try to sent again".equals(text(R.id.error_msg)));
         assertEquals(View.VISIBLE, view(R.id.error).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheListRefreshesIsHarmless() throws Exception {
+        open();
+        postRequest("3", "2024-08-01");
+        synchronized (ReflectionHelpers.<Object>getField(server, "store")) { // the server answers once the user has left
+            pullToRefresh(view(R.id.swiperefresh));
+            luku.getActivity().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> "2024-08-01".equals(luku.lukuList.get(0).request_date));
     }
 
     @Test
@@ -215,12 +242,14 @@ public class LukuFragmentTest extends AppTest {
         open();
         row(2).open.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pickFromDownloads(R.id.image_preview_1);
         pickWithImagePicker(view(R.id.image_preview_1), "a.jpg");
         pickWithChooser(view(R.id.image_preview_2), "b.jpg", "c.jpg");
         waitFor(() -> drawn(R.id.image_preview_2) && drawn(R.id.image_preview_3));
         assertEquals(View.VISIBLE, view(R.id.image_preview_4).getVisibility());
         pickWithImagePicker(view(R.id.image_preview_4), "d.jpg", "e.jpg");
         click(R.id.save);
+        luku.getActivity().onBackPressed();
         waitForToast("successfull uploaded");
         Set<String> stored = new HashSet<>();
         for (JsonElement image : server.table("images")) {
