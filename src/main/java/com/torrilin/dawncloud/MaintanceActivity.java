@@ -124,7 +124,7 @@ public class MaintanceActivity extends AppCompatActivity {
             shelter_maintanance_str,site_infrastructure_str,grid_utility_power_str,power_generation_system_str
     ,presence_fire_extingusher_str,fire_extingusher_due_service_str,presences_airtel_signage_str
     ,presense_ground_cable_str,grid_status, controller_make_str,surge_type_1_dg_str,surge_type_2_dg_str,
-            lcu_piu_str,avr_status_str,avr_type_str,plc_make_str,hybrid_status_str,hybrid_type_str;
+            lcu_piu_str,avr_status_str,avr_type_str="",plc_make_str="",hybrid_status_str,hybrid_type_str;
     String noc_id,noc_name,maintain_id,generator_id;
     /**
      * Overwritten from the "operation" extra in onCreate. "edit" locks most of the form.
@@ -1536,10 +1536,10 @@ if(generator_id!=null) {
                 });
 
             }
-            if (!data_file.isClosed()) {
-                data_file.close();
-            }
 
+        }
+        if (!data_file.isClosed()) {
+            data_file.close();
         }
 
         btnSave = findViewById(R.id.save);
@@ -2899,6 +2899,11 @@ if(generator_id!=null) {
                     Uri imgUri = data.getClipData().getItemAt(i).getUri();
 
                     String imageEncoded = getImageFilePath(imgUri);
+                    // A picture with no MediaStore row has no file to upload. The slots fill in
+                    // order, so the pick stops there.
+                    if (imageEncoded == null) {
+                        break;
+                    }
 
                     int pos;
                     // pos always ends up equal to i. The first pass sees the local list empty and
@@ -2908,9 +2913,8 @@ if(generator_id!=null) {
                     } else {
                         pos = i;
                     }
-                    // An existing entry at pos is replaced only when the upload list holds more
-                    // than one path.
-                    if(self.hasIndex(pos, self.images) && self.images.size()>1) {
+                    // An existing entry at pos is replaced.
+                    if(self.hasIndex(pos, self.images)) {
                         self.images.remove(pos);
                     }
                     self.images.add(pos, imageEncoded);
@@ -3090,10 +3094,14 @@ if(generator_id!=null) {
                 // image_slot-1.
                 Uri imgUri = data.getData();
                 String imageEncoded = getImageFilePath(imgUri);
+                // A picture with no MediaStore row has no file to upload, so the slot stays as it
+                // was.
+                if (imageEncoded == null) {
+                    return;
+                }
 
-                // The entry at the slot is replaced only when the upload list holds more than one
-                // path.
-                if(self.hasIndex(image_slot-1,self.images) && self.images.size()>1){
+                // The entry at the slot is replaced.
+                if(self.hasIndex(image_slot-1,self.images)){
                     self.images.remove(image_slot-1);
                 }
                 self.images.add(image_slot-1,imageEncoded);
@@ -3378,7 +3386,8 @@ if(generator_id!=null) {
     /**
      * Turns a picked URI into a file path. The text after the last ':' is taken as the MediaStore
      * id and its DATA column is read. Example: a path ending in "image:42" queries id 42, and a
-     * path without ':' is used whole as the id. Returns null when the query gives no cursor.
+     * path without ':' is used whole as the id. Returns null when the query gives no cursor or no
+     * row.
      */
     public String getImageFilePath(Uri uri) {
         String filePath = null;
@@ -3395,10 +3404,11 @@ if(generator_id!=null) {
                 MediaStore.Images.Media._ID + " = ? ",
                 new String[]{image_id}, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            imageEncoded = cursor.getString(columnIndex);
-            filePath = imageEncoded;
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                imageEncoded = cursor.getString(columnIndex);
+                filePath = imageEncoded;
+            }
             cursor.close();
         }
 

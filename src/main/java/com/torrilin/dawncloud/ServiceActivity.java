@@ -86,7 +86,7 @@ public class ServiceActivity extends AppCompatActivity {
     String TAG = "Sites";
     int notificationId = 100;
     Cursor data_file;
-    ArrayList<String> checkArray;
+    ArrayList<String> checkArray = new ArrayList<>();
     SearchableSpinner access_code;
     ArrayList<AccessCode> CodeList;
     ArrayAdapter<AccessCode> adapter_code;
@@ -106,7 +106,7 @@ public class ServiceActivity extends AppCompatActivity {
      * library answers with.
      */
     static int SELECT_IMAGE = 1200;
-    String noc_name, noc_id, site_id, site_name, service_id, generator_id, code_id, operation = "add";
+    String noc_name, noc_id, site_id, site_name, service_id, generator_id, code_id = "", operation = "add";
     /**
      * Keeps the last position broadcast under config.mBroadcastStringAction. getDouble returns 0.0
      * for a missing key, and lat and longt stay null until the first broadcast with extras
@@ -291,7 +291,8 @@ public class ServiceActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // code_id is the id of the chosen AccessCode and is sent as access_code in the
-                // posted record. With nothing selected, it is "0".
+                // posted record. With nothing selected, it is "0"; before any list loads it is
+                // "", which Save reports as a missing starred field.
                 code_id = CodeList.get(i).getId();
                 // Picking from a spinner keeps the soft keyboard hidden.
                 getWindow().setSoftInputMode(
@@ -578,10 +579,10 @@ public class ServiceActivity extends AppCompatActivity {
                         }
                     });
                 }
-                if (!data_file.isClosed()) {
-                    data_file.close();
-                }
             }
+        }
+        if (!data_file.isClosed()) {
+            data_file.close();
         }
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -603,8 +604,8 @@ public class ServiceActivity extends AppCompatActivity {
                         curr_b = self.load_cur_B.getText().toString(),
                         comment = self.comment.getText().toString();
                 final JSONArray arr = new JSONArray();
-                // checkArray exists only once the spares have loaded from the server or the cache.
-                // The JSONArray keeps the order in which boxes were ticked.
+                // checkArray stays empty until spares load from the server or the cache and are
+                // ticked. The JSONArray keeps the order in which boxes were ticked.
                 for (int i = 0; i < checkArray.size(); i++) {
                     try {
                         arr.put(i, checkArray.get(i));
@@ -1170,17 +1171,19 @@ public class ServiceActivity extends AppCompatActivity {
                 for (int i = 0; i < 8 && i < data.getClipData().getItemCount(); i++) {
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
                     imageEncoded = getImageFilePath(imageUri);
+                    // A picture with no MediaStore row has no file to upload. The slots fill in
+                    // order, so the pick stops there.
+                    if (imageEncoded == null) {
+                        break;
+                    }
                     int pos = i;
                     if (images.size() < 1) {
                         pos = 0;
                     }
                     if (hasIndex(pos, self.images)) {
-                        // Here an existing entry is replaced only when two or more paths are
-                        // stored. With exactly one, nothing is removed and the new path is
-                        // inserted ahead of it, so [a] with a pick for index 0 becomes [x, a].
-                        if (self.images.size() > 1) {
-                            self.images.remove(pos);
-                        }
+                        // An existing entry is replaced, so [a] with a pick for index 0 becomes
+                        // [x].
+                        self.images.remove(pos);
                     }
                     self.images.add(pos, imageEncoded);
                     switch (pos + 1) {
@@ -1339,13 +1342,15 @@ public class ServiceActivity extends AppCompatActivity {
                 // A single selection goes into the tapped slot.
                 Uri imgUri = data.getData();
                 imageEncoded = getImageFilePath(imgUri);
+                // A picture with no MediaStore row has no file to upload, so the slot stays as it
+                // was.
+                if (imageEncoded == null) {
+                    return;
+                }
                 // Same replacement rule as the multi-pick branch, applied to the tapped slot: [a]
-                // with a pick for slot 1 gives [x, a], while [a, b] with a pick for slot 1 gives
-                // [x, b].
+                // with a pick for slot 1 gives [x], and [a, b] gives [x, b].
                 if (hasIndex(image_slot - 1, self.images)) {
-                    if (self.images.size() > 1) {
-                        self.images.remove(image_slot - 1);
-                    }
+                    self.images.remove(image_slot - 1);
                 }
                 self.images.add(image_slot - 1, imageEncoded);
                 switch (image_slot) {
@@ -1509,7 +1514,7 @@ public class ServiceActivity extends AppCompatActivity {
     /**
      * Takes the text after the last ':' in the URI path as a MediaStore image id, then looks up
      * that image's file path in the DATA column. Example: a path of "/document/image:42" gives the
-     * id "42". Returns null when the query returns no cursor.
+     * id "42". Returns null when the query returns no cursor or no row.
      */
     public String getImageFilePath(Uri uri) {
         String path = null, image_id = null;
@@ -1522,9 +1527,10 @@ public class ServiceActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            path = cursor.getString(columnIndex);
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
         return path;
@@ -1604,6 +1610,10 @@ public class ServiceActivity extends AppCompatActivity {
                                     self.load_cur_R.setText("");
                                     self.starter_battery.setSelection(0);
                                     self.ats_amf_status.setSelection(0);
+                                    // Unticking each spare box also drops its id from checkArray.
+                                    for (int i = 0; i < linearLayout_checkbox.getChildCount(); i++) {
+                                        ((CheckBox) linearLayout_checkbox.getChildAt(i)).setChecked(false);
+                                    }
                                     self.checkArray.clear();
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1712,6 +1722,10 @@ public class ServiceActivity extends AppCompatActivity {
                 self.load_cur_R.setText("");
                 self.starter_battery.setSelection(0);
                 self.ats_amf_status.setSelection(0);
+                // Unticking each spare box also drops its id from checkArray.
+                for (int i = 0; i < linearLayout_checkbox.getChildCount(); i++) {
+                    ((CheckBox) linearLayout_checkbox.getChildAt(i)).setChecked(false);
+                }
                 self.checkArray.clear();
                 Toast.makeText(self, "successfull saved", Toast.LENGTH_SHORT).show();
             }

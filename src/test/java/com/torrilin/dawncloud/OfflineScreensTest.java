@@ -1,12 +1,14 @@
 package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -68,6 +70,7 @@ public class OfflineScreensTest extends AppTest {
         fillServiceForm(form);
         save(form);
         assertTrue(ShadowToast.showedToast("successfull saved"));
+        assertFalse(((CheckBox) spares.getChildAt(1)).isChecked());
         JSONObject body = queued("service");
         assertEquals("1", body.getString("site_id"));
         assertEquals("1001", body.getString("staff_id"));

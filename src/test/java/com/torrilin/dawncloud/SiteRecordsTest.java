@@ -14,10 +14,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -138,6 +140,7 @@ public class SiteRecordsTest extends AppTest {
         fillServiceForm(form);
         save(form);
         waitForToast("successfull saved");
+        assertFalse(((CheckBox) spares.getChildAt(1)).isChecked());
 
         JsonObject stored = server.table("service_records").get(1).getAsJsonObject();
         assertEquals("1", stored.get("site_id").getAsString());
@@ -255,6 +258,10 @@ public class SiteRecordsTest extends AppTest {
         save(form);
         assertEquals("All field with * are required", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.table("service_records").size());
+
+        loseTheNetwork(); // no access codes nor spares load, so none can be chosen
+        save(form(ServiceActivity.class, "add", "service_id", "", "1", "1"));
+        assertEquals("All field with * are required", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -316,5 +323,33 @@ public class SiteRecordsTest extends AppTest {
         waitFor(() -> previewed(maintenance, R.id.image_preview_1));
         save(maintenance);
         waitFor(() -> imagesOf("maintenance", 1) == 1);
+    }
+
+    /** Picks through the system chooser as a gallery app answers: a media Uri with no "image:" id in its path. */
+    private static void pickFromGallery(View slot) {
+        slot.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity screen = (Activity) slot.getContext();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a photo for slot 1, another for slot 1 again, then one from a gallery app for slot 2, and saves. */
+    private static void repickAndSave(Activity form) throws Exception {
+        pickWithChooser(form.findViewById(R.id.image_preview_1), "first.jpg");
+        pickWithChooser(form.findViewById(R.id.image_preview_1), "second.jpg");
+        pickFromGallery(form.findViewById(R.id.image_preview_2));
+        ShadowToast.reset();
+        save(form);
+        waitForToast("successfull uploaded");
+    }
+
+    @Test
+    public void aSlotPickedAgainIsReplacedAndAGalleryPhotoWithNoIdIsLeftOut() throws Exception {
+        repickAndSave(form(ServiceActivity.class, "edit", "service_id", "1", "1", "1"));
+        assertEquals(1, imagesOf("service", 1));
+        repickAndSave(form(MaintanceActivity.class, "edit", "maintain_id", "1", "2", "2"));
+        assertEquals(1, imagesOf("maintenance", 1));
     }
 }
