@@ -51,8 +51,7 @@ public class DataPostSpare extends SQLiteOpenHelper {
         values.put("status", "0");
         boolean r_in = false;
         try {
-            db.insert("SpareDataTable", null, values);
-            r_in = true;
+            r_in = db.insert("SpareDataTable", null, values) != -1;
         }
         catch (Exception e){
 

@@ -1403,6 +1403,7 @@ public class SpareFragment extends Fragment {
                     table.removeViewAt(1);
                     pos += 1;
                 }
+                spare_count = 1;
 
                 images.clear();
 
@@ -1712,20 +1713,23 @@ public class SpareFragment extends Fragment {
                         // Get the URI for the selected image
                         Uri imageUri = data.getClipData().getItemAt(index).getUri();
                         String imageEncoded = getImageFilePath(imageUri);
+                        // An image with no file path is left out.
+                        if (imageEncoded == null) {
+                            continue;
+                        }
 
-                        // pos ends up equal to index, so the first picked image goes to slot 1.
+                        // pos is the number of images placed so far, so the first placed image
+                        // goes to slot 1.
                         int pos = 0;
                         if (images.size() < 1) {
                             pos = 0;
                         } else {
-                            pos = index;
+                            pos = images.size();
                         }
 
-                        // A stored path is replaced only when more than one is held. With exactly
-                        // one stored and pos 0, the new path goes to index 0 and the old one moves
-                        // to index 1.
+                        // A path already stored at pos is replaced.
                         if (hasIndex(pos, self.images)) {
-                            if (self.images.size() > 1) {
+                            if (self.images.size() > 0) {
                                 self.images.remove(pos);
                             }
                         }
@@ -1808,10 +1812,13 @@ public class SpareFragment extends Fragment {
                 } else if (data.getData() != null) {
                     Uri imageUri = data.getData();
                     String imageEncoded = getImageFilePath(imageUri);
+                    if (imageEncoded == null) {
+                        return;
+                    }
 
                     // A single pick goes into the tapped slot, under the same replace rule.
                     if (hasIndex(imageSlot - 1, self.images)) {
-                        if (self.images.size() > 1) {
+                        if (self.images.size() > 0) {
                             self.images.remove(imageSlot - 1);
                         }
                     }
@@ -2071,6 +2078,11 @@ public class SpareFragment extends Fragment {
                                         }
 
                                         break;
+                                    default:
+                                        // A fifth or later picked image has no preview slot; only
+                                        // its path is removed.
+                                        images.remove(key);
+                                        break;
                                 }
 
                                 // upload the next remaining image, if any
@@ -2215,6 +2227,8 @@ public class SpareFragment extends Fragment {
                                                 pos += 1;
                                             }
 
+                                            spare_count = 1;
+
                                             if (spareArrayList.size() < 1) {
                                                 table.setVisibility(View.GONE);
                                             }
@@ -2289,7 +2303,7 @@ public class SpareFragment extends Fragment {
                 unit_price.setText("");
                 issue.setText("");
 
-                for (int i = 0; i < myspares.length(); i++) {
+                for (int i = myspares.length() - 1; i >= 0; i--) {
                     // JSONArray.remove exists only from API 19 (KITKAT), so on older devices the
                     // array keeps its items.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -2301,6 +2315,7 @@ public class SpareFragment extends Fragment {
                 spareArrayList.clear();
                 table.removeViews(1, table.getChildCount() - 1);
                 table.setVisibility(View.GONE);
+                spare_count = 1;
 
                 // Opens the general section again, ready for the next request.
                 layout_image.collapse();
@@ -2729,7 +2744,7 @@ public class SpareFragment extends Fragment {
     /**
      * Resolves a content URI to a file path through MediaStore. The image id is the text after the
      * last ':' in the URI path, so "/document/image:42" gives "42". Returns null when the query
-     * gives no cursor.
+     * gives no cursor or no row.
      */
     public String getImageFilePath(Uri uri) {
         String imagePath = null;
@@ -2742,8 +2757,9 @@ public class SpareFragment extends Fragment {
         Cursor cursor = context.getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            if (cursor.moveToFirst()) {
+                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
             cursor.close();
         }
 

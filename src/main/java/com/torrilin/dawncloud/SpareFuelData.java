@@ -59,9 +59,8 @@ public class SpareFuelData extends SQLiteOpenHelper {
         values.put("type", type);
         values.put("site_id", site_id);
         try {
-            // The result reflects only whether insert threw.
-            db.insert("SpareFuelDataTable", null, values);
-            r_in = true;
+            // insert gives -1 when the row was not stored.
+            r_in = db.insert("SpareFuelDataTable", null, values) != -1;
         } catch (Exception e) {
             r_in = false;
         }
@@ -77,8 +76,7 @@ public class SpareFuelData extends SQLiteOpenHelper {
         String selection = "site_id" + "=? AND " + "type" + "=?";
         String[] selectionArgs = {String.valueOf(site_id), String.valueOf(type)};
         try {
-            db.update("SpareFuelDataTable", values, selection, selectionArgs);
-            r_in = true;
+            r_in = db.update("SpareFuelDataTable", values, selection, selectionArgs) > 0;
         } catch (Exception e) {
             r_in = false;
         }

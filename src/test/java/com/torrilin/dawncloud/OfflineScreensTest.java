@@ -197,5 +197,9 @@ public class OfflineScreensTest extends AppTest {
         JsonObject stored = last(server.table("spare_requests"));
         assertEquals("belt worn", stored.get("remark").getAsString());
         assertEquals("Belt", stored.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
+
+        SpareRequestsTest.addItem(spare, "Fan");
+        spare.btnsave.performClick();
+        assertEquals(1, queued("spare").getJSONArray("spare").getJSONObject(0).getInt("sn")); // numbered afresh
     }
 }

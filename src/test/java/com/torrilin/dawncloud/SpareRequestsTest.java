@@ -2,8 +2,13 @@ package com.torrilin.dawncloud;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +53,7 @@ public class SpareRequestsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void addItem(SpareFragment spare, String name) {
+    static void addItem(SpareFragment spare, String name) {
         spare.name.setText(name);
         spare.serial.setText(name + "-1");
         spare.quantity.setText("1");
@@ -67,6 +72,15 @@ public class SpareRequestsTest extends AppTest {
 
     private static String nameAt(SpareFragment spare, int row) {
         return ((TextView) spare.table.getChildAt(row).findViewById(R.id.desc)).getText().toString();
+    }
+
+    /** Picks into slot 1, through the system chooser, a download whose Uri names no MediaStore image. */
+    private static void pickDownload(SpareFragment spare) {
+        spare.imgv_1.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity screen = spare.getActivity();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/raw:/sdcard/Download/a.jpg")));
     }
 
     private static void newForm(SpareFragment spare, int site) {
@@ -165,7 +179,17 @@ public class SpareRequestsTest extends AppTest {
         addItem(spare, "Relay");
         spare.btnsave.performClick();
         waitForToast("successfull saved");
-        assertEquals(1, last(server.table("spare_requests")).getAsJsonArray("items").size());
+        JsonArray items = last(server.table("spare_requests")).getAsJsonArray("items");
+        assertEquals(1, items.size());
+        assertEquals(1, items.get(0).getAsJsonObject().get("sn").getAsInt()); // numbered afresh after back
+
+        ShadowToast.reset();
+        newForm(spare, 1);
+        addItem(spare, "Pump");
+        spare.btnsave.performClick();
+        waitForToast("successfull saved");
+        assertEquals(1, last(server.table("spare_requests")).getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("sn").getAsInt()); // and after a save
     }
 
     @Test
@@ -208,13 +232,23 @@ public class SpareRequestsTest extends AppTest {
         assertEquals(View.VISIBLE, spare.form_content.getVisibility());
         assertEquals("Kibaha Hill", spare.site_spinner.getSelectedItem().toString());
         assertEquals("AC-0002", spare.tt_spinner.getSelectedItem().toString());
+        pickDownload(spare);
         spare.btnsave.performClick();
         assertEquals("No image found, please check and try again", ShadowToast.getTextOfLatestToast());
 
-        pickWithImagePicker(spare.imgv_1, "a.jpg", "b.jpg");
+        pickWithImagePicker(spare.imgv_1, "a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg");
         spare.btnsave.performClick();
         waitForToast("successfull uploaded");
-        assertUploadedPhotos("spare", 1, 2);
+        assertUploadedPhotos("spare", 1, 5);
+
+        ShadowToast.reset();
+        pickWithChooser(spare.imgv_1, "f.jpg");
+        pickWithChooser(spare.imgv_1, "g.jpg");
+        spare.btnsave.performClick();
+        waitForToast("successfull uploaded");
+        String uploaded = server.table("images").toString();
+        assertTrue(uploaded.contains("spare/1/0_g"));
+        assertFalse(uploaded.contains("_f")); // g.jpg replaced f.jpg
     }
 
     @Test
