@@ -1729,7 +1729,7 @@ public class FuelFragment extends Fragment {
                     pos = (imageSlot-1);
                 }
                 if (self.images.contains(new Images(imgs.getPath(),pos))){
-                    self.images.remove(pos);
+                    self.images.remove(new Images(imgs.getPath(),pos));
                 }
                 self.images.add(new Images(imgs.getPath(),pos));
                 // pos+1 is the slot number. Each case draws a 200x200 thumbnail into that slot's
@@ -1827,12 +1827,17 @@ public class FuelFragment extends Fragment {
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
 
                     String imageEncoded =getImageFilePath(imageUri);
+                    // A file with no MediaStore row has no path to upload. The slots fill in
+                    // order, so the pick stops there.
+                    if (imageEncoded == null) {
+                        break;
+                    }
                     int pos = i;
                     if (images.size() < 1 ){
                         pos=0;
                     }
                     if (self.images.contains(new Images(imageEncoded,pos))){
-                        self.images.remove(pos);
+                        self.images.remove(new Images(imageEncoded,pos));
                     }
                     self.images.add(new Images(imageEncoded,pos));
                     switch (pos+1){
@@ -1913,8 +1918,12 @@ public class FuelFragment extends Fragment {
                 Uri imgUri = data.getData();
                 // The filesystem path is what decodeFile and the later upload both need.
                 String imageEncoded = getImageFilePath(imgUri);
+                // A file with no MediaStore row has no path to upload, so the slot stays as it was.
+                if (imageEncoded == null) {
+                    return;
+                }
                 if (self.images.contains(new Images(imageEncoded,imageSlot-1))){
-                    self.images.remove(imageSlot-1);
+                    self.images.remove(new Images(imageEncoded,imageSlot-1));
                 }
                 self.images.add(new Images(imageEncoded,imageSlot-1));
                 switch (imageSlot){

@@ -1,7 +1,8 @@
 package com.torrilin.dawncloud;
 
 /**
- * A file path paired with an int key. The constructor takes path first.
+ * A file path paired with an int key. The constructor takes path first. Two Images are equal
+ * when they hold the same key, so the photo stored for a preview slot is found by that slot.
  */
 public class Images {
     public String path;
@@ -9,5 +10,15 @@ public class Images {
     public Images(String path, int key){
         this.key = key;
         this.path = path;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Images && ((Images) other).key == key;
+    }
+
+    @Override
+    public int hashCode() {
+        return key;
     }
 }

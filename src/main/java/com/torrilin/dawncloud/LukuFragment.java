@@ -1174,7 +1174,7 @@ public class LukuFragment extends Fragment{
                     pos=image_index-1;
                 }
                 if(self.images.contains(new Images(imgs.getPath(),pos))){
-                    self.images.remove(pos);
+                    self.images.remove(new Images(imgs.getPath(),pos));
                 }
                 self.images.add(new Images(imgs.getPath(),pos));
                 switch (pos+1) {
@@ -1270,7 +1270,7 @@ public class LukuFragment extends Fragment{
                     }
                     int pos=image_index-1+i;
                    if(self.images.contains(new Images(imageEncoded,pos))){
-                        self.images.remove(pos);
+                        self.images.remove(new Images(imageEncoded,pos));
                    }
                     self.images.add(new Images(imageEncoded,pos));
 
@@ -1356,7 +1356,7 @@ public class LukuFragment extends Fragment{
                     return;
                 }
                 if(self.images.contains(new Images(imageEncoded,image_index-1))){
-                    self.images.remove(image_index-1);
+                    self.images.remove(new Images(imageEncoded,image_index-1));
                 }
                 self.images.add(new Images(imageEncoded,image_index-1));
                 switch (image_index) {

@@ -324,6 +324,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks, through the system chooser, a download whose Uri names no MediaStore image. */
+    protected static void pickDownload(View slot) {
+        pickThroughSlot(slot, 0, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/raw:/sdcard/Download/a.jpg")));
+    }
+
     /** Picks photos of these names, written to the app's files dir, with ImagePicker. */
     protected static void pickWithImagePicker(View slot, String... names) throws IOException {
         ArrayList<Image> picked = new ArrayList<>();

@@ -4,9 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -16,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -305,27 +301,16 @@ public class FuelTest extends AppTest {
     public void photosPickedOnePerSlotAreUploaded() throws Exception {
         FuelFragment fuel = open();
         clickAndSettle(row(fuel, 3).open);
-        pickWithImagePicker(fuel.imgv_1, "one.jpg");
+        pickDownload(fuel.imgv_1);
+        assertEquals(View.GONE, fuel.imgv_2.getVisibility()); // a file with no MediaStore row is left out
+        pickWithImagePicker(fuel.imgv_1, "uno.jpg");
+        pickWithImagePicker(fuel.imgv_1, "one.jpg"); // replaces uno
         assertEquals(View.VISIBLE, fuel.imgv_2.getVisibility());
         pickWithImagePicker(fuel.imgv_2, "two.jpg");
         waitFor(() -> showsPhoto(fuel.imgv_2));
         fuel.btnSave.performClick();
         assertUploaded(2);
         waitForToast("successfull uploaded");
-    }
-
-    @Test
-    public void aFileFromAnotherProviderIsPickedLikeAPhoto() throws Exception {
-        FuelFragment fuel = open();
-        clickAndSettle(row(fuel, 3).open);
-        fuel.imgv_1.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(getMainLooper()).idle();
-        Intent chooser = shadowOf(fuel.getActivity()).getNextStartedActivityForResult().intent;
-        Uri download = Uri.parse("content://com.android.externalstorage.documents/document/primary:Download/receipt.jpg");
-        shadowOf(fuel.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(View.VISIBLE, fuel.imgv_2.getVisibility());
     }
 
     @Test

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,15 +76,6 @@ public class LukuFragmentTest extends AppTest {
     }
 
     /** Picks, with the system chooser, a file that the Downloads provider serves, one the MediaStore does not list. */
-    private void pickFromDownloads(int slot) {
-        view(slot).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = shadowOf(luku.getActivity()).getNextStartedActivityForResult().intent;
-        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/5");
-        shadowOf(luku.getActivity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private boolean drawn(int slot) {
         return showsPhoto((ImageView) view(slot));
     }
@@ -242,8 +229,9 @@ public class LukuFragmentTest extends AppTest {
         open();
         row(2).open.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pickFromDownloads(R.id.image_preview_1);
-        pickWithImagePicker(view(R.id.image_preview_1), "a.jpg");
+        pickDownload(view(R.id.image_preview_1));
+        pickWithImagePicker(view(R.id.image_preview_1), "z.jpg");
+        pickWithImagePicker(view(R.id.image_preview_1), "a.jpg"); // replaces z
         pickWithChooser(view(R.id.image_preview_2), "b.jpg", "c.jpg");
         waitFor(() -> drawn(R.id.image_preview_2) && drawn(R.id.image_preview_3));
         assertEquals(View.VISIBLE, view(R.id.image_preview_4).getVisibility());

@@ -333,20 +333,11 @@ public class SiteRecordsTest extends AppTest {
     }
 
     /** Picks through the system chooser as a gallery app answers: a media Uri with no "image:" id in its path. */
-    private static void pickFromGallery(View slot) {
-        slot.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Activity screen = (Activity) slot.getContext();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks a photo for slot 1, another for slot 1 again, then one from a gallery app for slot 2, and saves. */
+    /** Picks a photo for slot 1, another for slot 1 again, then a download for slot 2, and saves. */
     private static void repickAndSave(Activity form) throws Exception {
         pickWithChooser(form.findViewById(R.id.image_preview_1), "first.jpg");
         pickWithChooser(form.findViewById(R.id.image_preview_1), "second.jpg");
-        pickFromGallery(form.findViewById(R.id.image_preview_2));
+        pickDownload(form.findViewById(R.id.image_preview_2));
         ShadowToast.reset();
         save(form);
         waitForToast("successfull uploaded");

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -72,15 +69,6 @@ public class SpareRequestsTest extends AppTest {
 
     private static String nameAt(SpareFragment spare, int row) {
         return ((TextView) spare.table.getChildAt(row).findViewById(R.id.desc)).getText().toString();
-    }
-
-    /** Picks into slot 1, through the system chooser, a download whose Uri names no MediaStore image. */
-    private static void pickDownload(SpareFragment spare) {
-        spare.imgv_1.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Activity screen = spare.getActivity();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/raw:/sdcard/Download/a.jpg")));
     }
 
     private static void newForm(SpareFragment spare, int site) {
@@ -232,7 +220,7 @@ public class SpareRequestsTest extends AppTest {
         assertEquals(View.VISIBLE, spare.form_content.getVisibility());
         assertEquals("Kibaha Hill", spare.site_spinner.getSelectedItem().toString());
         assertEquals("AC-0002", spare.tt_spinner.getSelectedItem().toString());
-        pickDownload(spare);
+        pickDownload(spare.imgv_1);
         spare.btnsave.performClick();
         assertEquals("No image found, please check and try again", ShadowToast.getTextOfLatestToast());
 
