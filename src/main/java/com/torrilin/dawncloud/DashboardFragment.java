@@ -28,6 +28,12 @@ public class DashboardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated through the no-argument constructor takes the toolbar
+        // and context from its host.
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+            context = getActivity();
+        }
         toolbar.setVisibility(View.VISIBLE);
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));

@@ -238,8 +238,8 @@ public class FuelFragment extends Fragment {
     }
     /**
      * Fields set here are not stored in the arguments. A fragment recreated by the system through
-     * the empty constructor would have null config, toolbar and helpers, and onCreate and
-     * onCreateView use them.
+     * the empty constructor takes config, context, user and helpers from its host in onAttach and
+     * the toolbar in onCreateView.
      */
     public static Fragment newInstance(int option, Context mContext, Toolbar toolbar){
         FuelFragment fragment = new FuelFragment();
@@ -257,6 +257,15 @@ public class FuelFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+        if (self == null) {
+            self = this;
+            context = activity;
+            config = new Config(activity);
+            user = new userInfo(activity);
+            datafuel = new DataPostFuel(activity);
+            fileData = new SpareFuelData(activity);
+            sendData = new SendData(activity);
+        }
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -310,7 +319,11 @@ public class FuelFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // toolbar must have been passed in through newInstance. It is shown for this screen.
+        // toolbar is passed in through newInstance, or taken from the host by a recreated fragment.
+        // It is shown for this screen.
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        }
         toolbar.setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.fragment_fuel, container, false);
         round_top = (LinearLayout) view.findViewById(R.id.round_top);

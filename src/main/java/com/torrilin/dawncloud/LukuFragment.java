@@ -142,6 +142,15 @@ public class LukuFragment extends Fragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (self == null) {
+            self = this;
+            context = activity;
+            config = new Config(activity);
+            dataluku = new DataPostLuku(activity);
+            fileData = new FileData(activity);
+            sendData = new SendData(activity);
+            user = new userInfo(activity);
+        }
         self.activity=activity;
         // Verify that the host activity implements the callback interface
         try {
@@ -292,6 +301,9 @@ public class LukuFragment extends Fragment{
         if (!self.isAdded()) {
             context = getActivity();
             config=new Config(context);
+        }
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         }
         if (toolbar != null) {
             toolbar.setVisibility(View.VISIBLE);

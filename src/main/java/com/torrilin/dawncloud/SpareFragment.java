@@ -190,10 +190,11 @@ public class SpareFragment extends Fragment {
     };
 
     /**
-     * The collaborators are set directly on the instance rather than passed as arguments, so the
-     * fragment only works when built by this method: onCreate reads config and onCreateView reads
-     * toolbar. self points back to this same object and is used inside inner classes, where this
-     * would mean the listener.
+     * The collaborators are set directly on the instance rather than passed as arguments. A
+     * fragment the system recreates through the no-argument constructor takes them from its host:
+     * onAttach sets context, config and the helpers, and onCreateView the toolbar. self points
+     * back to this same object and is used inside inner classes, where this would mean the
+     * listener.
      */
     public static Fragment newInstance(int index, Context context, Toolbar toolbar) {
         SpareFragment spareFragment = new SpareFragment();
@@ -213,6 +214,14 @@ public class SpareFragment extends Fragment {
         // Kept for runOnUiThread calls from network threads and for registering the location
         // receiver.
         this.activity = activity;
+        if (self == null) {
+            self = this;
+            context = activity;
+            config = new Config(activity);
+            user = new userInfo(activity);
+            fileData = new SpareFuelData(activity);
+            sendData = new SendData(activity);
+        }
     }
 
     @Override
@@ -232,6 +241,9 @@ public class SpareFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (toolbar == null) {
+            toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        }
         toolbar.setVisibility(View.VISIBLE);
         View view = inflater.inflate(R.layout.spare_fragment, container, false);
         img_down = getContext().getResources().getDrawable(R.drawable.ic_arrow_drop_down_black_24dp);
@@ -2707,7 +2719,8 @@ public class SpareFragment extends Fragment {
      * spinners at its site and TT code, and expands the image section.
      */
     public void getBackId(Request_spare_model data) {
-        // self is this same instance (set in newInstance), so both lines write one field.
+        // self is this same instance (set in newInstance or onAttach), so both lines write one
+        // field.
         self.mode = 1;
         mode = 1;
         request_id = data.id;

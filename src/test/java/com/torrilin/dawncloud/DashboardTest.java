@@ -2,10 +2,15 @@ package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends AppTest {
 
@@ -25,5 +30,13 @@ public class DashboardTest extends AppTest {
         assertTrue(shownAfterTapping(3) instanceof FuelFragment);
         assertTrue(shownAfterTapping(4) instanceof SpareFragment);
         assertTrue(shownAfterTapping(5) instanceof ProfileFragment);
+
+        ActivityController<DashBoardActivity> rotation = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        rotation.recreate(); // the host re-adds the dashboard through its no-argument constructor
+        RecyclerView grid = (RecyclerView) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        grid.layout(0, 0, 1080, 1920);
+        ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(5)).cardView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileFragment);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,6 +126,14 @@ public class LukuFragmentTest extends AppTest {
         pullToRefresh(view(R.id.swiperefresh));
         waitFor(() -> "2024-08-01".equals(luku.lukuList.get(0).request_date));
         assertEquals(20, list().getAdapter().getItemCount());
+
+        ActivityController<?> killed = ReflectionHelpers.getField(shadowOf(luku.getActivity()), "controller");
+        Bundle saved = new Bundle();
+        killed.saveInstanceState(saved).pause().stop().destroy(); // the process dies in the background
+        luku = (LukuFragment) Robolectric.buildActivity(DashBoardActivity.class).setup(saved).get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container); // rebuilt through the no-argument constructor
+        waitFor(() -> luku.lukuList.size() == 20);
+        assertEquals("2024-08-01", luku.lukuList.get(0).request_date);
     }
 
     @Test

@@ -20,8 +20,10 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SpareRequestsTest extends AppTest {
 
@@ -112,6 +114,12 @@ public class SpareRequestsTest extends AppTest {
         postRequest(3, 3);
         pullToRefresh(spare.mySwipeRefreshLayout);
         waitFor(() -> row(spare, 0).name.getText().toString().equals("Kariakoo Plaza"));
+
+        ActivityController<DashBoardActivity> rotation = ReflectionHelpers.getField(shadowOf(spare.getActivity()), "controller");
+        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
+        SpareFragment rotated = (SpareFragment) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> rotated.spare_adapter.getItemCount() == 20);
+        assertEquals("Kariakoo Plaza", row(rotated, 0).name.getText().toString());
     }
 
     @Test
