@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,6 +190,18 @@ public abstract class AppTest {
         ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(position)).cardView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Recreates the host as a rotation does: it re-adds its fragments through their no-argument constructors. Gives the new host. */
+    protected static DashBoardActivity rotate(Activity host) {
+        ActivityController<DashBoardActivity> controller = ReflectionHelpers.getField(shadowOf(host), "controller");
+        controller.recreate();
+        return controller.get();
+    }
+
+    /** The fragment a host shows. */
+    protected static Fragment shown(DashBoardActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     protected static JsonObject seed() throws IOException {

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends AppTest {
 
@@ -31,12 +30,11 @@ public class DashboardTest extends AppTest {
         assertTrue(shownAfterTapping(4) instanceof SpareFragment);
         assertTrue(shownAfterTapping(5) instanceof ProfileFragment);
 
-        ActivityController<DashBoardActivity> rotation = Robolectric.buildActivity(DashBoardActivity.class).setup();
-        rotation.recreate(); // the host re-adds the dashboard through its no-argument constructor
-        RecyclerView grid = (RecyclerView) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        DashBoardActivity rotated = rotate(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
+        RecyclerView grid = (RecyclerView) shown(rotated).getView();
         grid.layout(0, 0, 1080, 1920);
         ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(5)).cardView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileFragment);
+        assertTrue(shown(rotated) instanceof ProfileFragment);
     }
 }

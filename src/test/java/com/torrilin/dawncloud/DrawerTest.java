@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class DrawerTest extends AppTest {
 
@@ -53,9 +51,8 @@ public class DrawerTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@contact.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        ActivityController<?> rotation = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
-        rotation.get().findViewById(R.id.thumbnail_email).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(rotation.get()).getNextStartedActivity().getAction());
+        DashBoardActivity rotated = rotate(activity);
+        rotated.findViewById(R.id.thumbnail_email).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(rotated).getNextStartedActivity().getAction());
     }
 }

@@ -13,9 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -87,9 +85,7 @@ public class FuelTest extends AppTest {
         fuel.search_text.setText("");
         assertEquals(5, fuel.fuel_adapter.getItemCount());
 
-        ActivityController<DashBoardActivity> rotation = ReflectionHelpers.getField(shadowOf(fuel.getActivity()), "controller");
-        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
-        FuelFragment rotated = (FuelFragment) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FuelFragment rotated = (FuelFragment) shown(rotate(fuel.getActivity()));
         waitFor(() -> rotated.fuel_adapter.getItemCount() == 5);
         assertRow(row(rotated, 0), "Mbezi Tower", "2024-07-01", "PENDING, 07:00", View.GONE, View.GONE);
     }

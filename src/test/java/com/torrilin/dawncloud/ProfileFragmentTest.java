@@ -1,16 +1,13 @@
 package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ProfileFragmentTest extends AppTest {
 
@@ -35,9 +32,7 @@ public class ProfileFragmentTest extends AppTest {
         assertEquals("newpass123", ashasPassword());
         assertEquals("", ((EditText) profile.findViewById(R.id.new_pass)).getText().toString());
 
-        ActivityController<?> rotation = ReflectionHelpers.getField(shadowOf(profile), "controller");
-        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
-        save(rotation.get(), "newpass123", "newpass456", "newpass456");
+        save(rotate(profile), "newpass123", "newpass456", "newpass456");
         waitFor(() -> "newpass456".equals(ashasPassword()));
     }
 

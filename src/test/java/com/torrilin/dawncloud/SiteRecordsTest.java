@@ -32,13 +32,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -96,9 +94,7 @@ public class SiteRecordsTest extends AppTest {
         assertEquals("ON AIR", text(sites, R.id.txstatus));
         assertEquals("Macro", text(sites, R.id.celltype));
 
-        ActivityController<DashBoardActivity> rotation = ReflectionHelpers.getField(shadowOf(sites.getActivity()), "controller");
-        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
-        SitesFragment rotated = (SitesFragment) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SitesFragment rotated = (SitesFragment) shown(rotate(sites.getActivity()));
         assertEquals("Mbezi Tower", fromChosenSite(rotated, "Mbezi Tower", R.id.add_reading).getStringExtra("site_name"));
     }
 

@@ -17,10 +17,8 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SpareRequestsTest extends AppTest {
 
@@ -103,9 +101,7 @@ public class SpareRequestsTest extends AppTest {
         pullToRefresh(spare.mySwipeRefreshLayout);
         waitFor(() -> row(spare, 0).name.getText().toString().equals("Kariakoo Plaza"));
 
-        ActivityController<DashBoardActivity> rotation = ReflectionHelpers.getField(shadowOf(spare.getActivity()), "controller");
-        rotation.recreate(); // the host re-adds its fragments through their no-argument constructors
-        SpareFragment rotated = (SpareFragment) rotation.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SpareFragment rotated = (SpareFragment) shown(rotate(spare.getActivity()));
         waitFor(() -> rotated.spare_adapter.getItemCount() == 20);
         assertEquals("Kariakoo Plaza", row(rotated, 0).name.getText().toString());
     }
