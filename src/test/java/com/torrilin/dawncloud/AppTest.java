@@ -182,14 +182,18 @@ public abstract class AppTest {
     protected static DashBoardActivity openDashboardItem(int position) {
         DashBoardActivity activity = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getView();
+        tapDashboardItem(activity, position);
+        return activity;
+    }
+
+    /** Taps the item at the given position of the dashboard that the host shows. */
+    protected static void tapDashboardItem(DashBoardActivity activity, int position) {
+        RecyclerView grid = (RecyclerView) shown(activity).getView();
         grid.scrollToPosition(position);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(position)).cardView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** Recreates the host as a rotation does: it re-adds its fragments through their no-argument constructors. Gives the new host. */

@@ -2,11 +2,8 @@ package com.torrilin.dawncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,7 +12,7 @@ public class DashboardTest extends AppTest {
 
     private Fragment shownAfterTapping(int position) {
         loggedIn();
-        return openDashboardItem(position).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown(openDashboardItem(position));
     }
 
     @Test
@@ -31,10 +28,7 @@ public class DashboardTest extends AppTest {
         assertTrue(shownAfterTapping(5) instanceof ProfileFragment);
 
         DashBoardActivity rotated = rotate(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
-        RecyclerView grid = (RecyclerView) shown(rotated).getView();
-        grid.layout(0, 0, 1080, 1920);
-        ((DashBoardItemAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(5)).cardView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDashboardItem(rotated, 5);
         assertTrue(shown(rotated) instanceof ProfileFragment);
     }
 }

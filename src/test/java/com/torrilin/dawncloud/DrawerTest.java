@@ -17,7 +17,7 @@ public class DrawerTest extends AppTest {
     private static Fragment pick(DashBoardActivity activity, int position) {
         drawerItem(activity, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return shown(activity);
     }
 
     @Test

@@ -37,8 +37,7 @@ public class FuelTest extends AppTest {
 
     private FuelFragment open() throws InterruptedException {
         loggedIn();
-        FuelFragment fuel = (FuelFragment) openDashboardItem(3).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        FuelFragment fuel = (FuelFragment) shown(openDashboardItem(3));
         waitFor(() -> fuel.fuel_adapter.getItemCount() > 0 && fuel.SiteList.size() > 0);
         return fuel;
     }
@@ -255,8 +254,7 @@ public class FuelTest extends AppTest {
         loggedIn();
         toggleOfflineMode(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
         waitFor(() -> modePost() == 1);
-        FuelFragment fuel = (FuelFragment) openDashboardItem(3).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        FuelFragment fuel = (FuelFragment) shown(openDashboardItem(3));
         waitFor(() -> fuel.fuel_adapter.getItemCount() > 0);
         edit(fuel, 2);
         fillDelivery(fuel, "7788");

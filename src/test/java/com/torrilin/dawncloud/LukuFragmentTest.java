@@ -38,7 +38,7 @@ public class LukuFragmentTest extends AppTest {
     }
 
     private void show() {
-        luku = (LukuFragment) openDashboardItem(2).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        luku = (LukuFragment) shown(openDashboardItem(2));
     }
 
     private <T extends View> T view(int id) {
@@ -117,8 +117,7 @@ public class LukuFragmentTest extends AppTest {
         ActivityController<?> killed = ReflectionHelpers.getField(shadowOf(luku.getActivity()), "controller");
         Bundle saved = new Bundle();
         killed.saveInstanceState(saved).pause().stop().destroy(); // the process dies in the background
-        luku = (LukuFragment) Robolectric.buildActivity(DashBoardActivity.class).setup(saved).get()
-                .getSupportFragmentManager().findFragmentById(R.id.fragment_container); // rebuilt through the no-argument constructor
+        luku = (LukuFragment) shown(Robolectric.buildActivity(DashBoardActivity.class).setup(saved).get()); // rebuilt through the no-argument constructor
         waitFor(() -> luku.lukuList.size() == 20);
         assertEquals("2024-08-01", luku.lukuList.get(0).request_date);
     }

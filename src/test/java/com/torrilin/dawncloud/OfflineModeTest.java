@@ -35,7 +35,7 @@ public class OfflineModeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView results = (RecyclerView) offline.findViewById(R.id.item_list);
         assertEquals(1, results.getAdapter().getItemCount());
-        firstResult((SitesFragment) offline.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+        firstResult((SitesFragment) shown(offline))
                 .findViewById(R.id.open).performClick();
         assertEquals(View.GONE, results.getVisibility()); // the chosen site's details take the list's place
 

@@ -54,7 +54,7 @@ public class OfflineScreensTest extends AppTest {
     }
 
     private static Intent addReading(DashBoardActivity dashboard, String siteName) throws InterruptedException {
-        return fromChosenSite((SitesFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+        return fromChosenSite((SitesFragment) shown(dashboard),
                 siteName, R.id.add_reading);
     }
 
@@ -117,7 +117,7 @@ public class OfflineScreensTest extends AppTest {
     public void lukuFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
         offlineModeThenNoNetwork();
         DashBoardActivity dashboard = openDashboardItem(2);
-        LukuFragment luku = (LukuFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LukuFragment luku = (LukuFragment) shown(dashboard);
         Spinner sites = luku.getView().findViewById(R.id.site);
         waitFor(() -> sites.getCount() == 2);
         luku.getView().findViewById(R.id.new_item).performClick();
@@ -145,7 +145,7 @@ public class OfflineScreensTest extends AppTest {
     public void fuelFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
         offlineModeThenNoNetwork();
         DashBoardActivity dashboard = openDashboardItem(3);
-        FuelFragment fuel = (FuelFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FuelFragment fuel = (FuelFragment) shown(dashboard);
         waitFor(() -> fuel.site_spinner.getCount() == 4);
         assertEquals(4, fuel.access_code.getCount());
         fuel.add_item.performClick();
@@ -173,7 +173,7 @@ public class OfflineScreensTest extends AppTest {
     public void spareFormReadsTheCacheQueuesItsSaveAndSyncs() throws Exception {
         offlineModeThenNoNetwork();
         DashBoardActivity dashboard = openDashboardItem(4);
-        SpareFragment spare = (SpareFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SpareFragment spare = (SpareFragment) shown(dashboard);
         waitFor(() -> spare.site_spinner.getCount() == 3);
         assertEquals(3, spare.tt_spinner.getCount());
         spare.add_item.performClick();

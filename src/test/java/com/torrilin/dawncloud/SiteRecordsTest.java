@@ -65,8 +65,7 @@ public class SiteRecordsTest extends AppTest {
 
     private static SitesFragment sitesScreen(int dashboardItem) {
         loggedIn();
-        return (SitesFragment) openDashboardItem(dashboardItem).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        return (SitesFragment) shown(openDashboardItem(dashboardItem));
     }
 
     private static String text(SitesFragment sites, int id) {

@@ -24,8 +24,7 @@ public class SpareRequestsTest extends AppTest {
 
     private SpareFragment openSpare() throws InterruptedException {
         loggedIn();
-        SpareFragment spare = (SpareFragment) openDashboardItem(4).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        SpareFragment spare = (SpareFragment) shown(openDashboardItem(4));
         waitFor(() -> spare.spare_adapter.getItemCount() > 0 && spare.TTCodeList.size() > 1);
         return spare;
     }
@@ -110,8 +109,7 @@ public class SpareRequestsTest extends AppTest {
     public void userWithoutRequestsIsTold() throws Exception {
         new userInfo(RuntimeEnvironment.getApplication())
                 .saveUserInfo("Juma Kombo", "1002", "1", "0712000002", "juma", "M");
-        SpareFragment spare = (SpareFragment) openDashboardItem(4).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        SpareFragment spare = (SpareFragment) shown(openDashboardItem(4));
         waitFor(() -> spare.error_msg.getText().toString().equals("No Request you have sent, try to sent again"));
     }
 
