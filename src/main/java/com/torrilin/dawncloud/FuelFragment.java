@@ -1741,9 +1741,7 @@ public class FuelFragment extends Fragment {
                 if (images.size() < 2 ){
                     pos = (imageSlot-1);
                 }
-                if (self.images.contains(new Images(imgs.getPath(),pos))){
-                    self.images.remove(new Images(imgs.getPath(),pos));
-                }
+                self.images.remove(new Images(imgs.getPath(),pos));
                 self.images.add(new Images(imgs.getPath(),pos));
                 // pos+1 is the slot number. Each case draws a 200x200 thumbnail into that slot's
                 // preview and reveals the next slot so another photo can be added.
@@ -1849,9 +1847,7 @@ public class FuelFragment extends Fragment {
                     if (images.size() < 1 ){
                         pos=0;
                     }
-                    if (self.images.contains(new Images(imageEncoded,pos))){
-                        self.images.remove(new Images(imageEncoded,pos));
-                    }
+                    self.images.remove(new Images(imageEncoded,pos));
                     self.images.add(new Images(imageEncoded,pos));
                     switch (pos+1){
 
@@ -1935,9 +1931,7 @@ public class FuelFragment extends Fragment {
                 if (imageEncoded == null) {
                     return;
                 }
-                if (self.images.contains(new Images(imageEncoded,imageSlot-1))){
-                    self.images.remove(new Images(imageEncoded,imageSlot-1));
-                }
+                self.images.remove(new Images(imageEncoded,imageSlot-1));
                 self.images.add(new Images(imageEncoded,imageSlot-1));
                 switch (imageSlot){
                     case 1:

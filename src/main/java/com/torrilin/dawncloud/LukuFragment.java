@@ -1185,9 +1185,7 @@ public class LukuFragment extends Fragment{
                 if (imgs == images_.get(0)){
                     pos=image_index-1;
                 }
-                if(self.images.contains(new Images(imgs.getPath(),pos))){
-                    self.images.remove(new Images(imgs.getPath(),pos));
-                }
+                self.images.remove(new Images(imgs.getPath(),pos));
                 self.images.add(new Images(imgs.getPath(),pos));
                 switch (pos+1) {
                     case 1:
@@ -1281,9 +1279,7 @@ public class LukuFragment extends Fragment{
                         continue;
                     }
                     int pos=image_index-1+i;
-                   if(self.images.contains(new Images(imageEncoded,pos))){
-                        self.images.remove(new Images(imageEncoded,pos));
-                   }
+                    self.images.remove(new Images(imageEncoded,pos));
                     self.images.add(new Images(imageEncoded,pos));
 
                     switch (pos+1) {
@@ -1367,9 +1363,7 @@ public class LukuFragment extends Fragment{
                 if (imageEncoded==null){
                     return;
                 }
-                if(self.images.contains(new Images(imageEncoded,image_index-1))){
-                    self.images.remove(new Images(imageEncoded,image_index-1));
-                }
+                self.images.remove(new Images(imageEncoded,image_index-1));
                 self.images.add(new Images(imageEncoded,image_index-1));
                 switch (image_index) {
                     case 1:

@@ -1732,18 +1732,11 @@ public class SpareFragment extends Fragment {
 
                         // pos is the number of images placed so far, so the first placed image
                         // goes to slot 1.
-                        int pos = 0;
-                        if (images.size() < 1) {
-                            pos = 0;
-                        } else {
-                            pos = images.size();
-                        }
+                        int pos = images.size();
 
                         // A path already stored at pos is replaced.
                         if (hasIndex(pos, self.images)) {
-                            if (self.images.size() > 0) {
-                                self.images.remove(pos);
-                            }
+                            self.images.remove(pos);
                         }
                         self.images.add(pos, imageEncoded);
                         switch (pos + 1) {
@@ -1830,9 +1823,7 @@ public class SpareFragment extends Fragment {
 
                     // A single pick goes into the tapped slot, under the same replace rule.
                     if (hasIndex(imageSlot - 1, self.images)) {
-                        if (self.images.size() > 0) {
-                            self.images.remove(imageSlot - 1);
-                        }
+                        self.images.remove(imageSlot - 1);
                     }
                     self.images.add(imageSlot - 1, imageEncoded);
 
