@@ -125,8 +125,8 @@ public class Config {
                                 // Only a record with code 1 is deleted locally and counted, so
                                 // rejected records stay for a later sync. The Delete result
                                 // changes nothing.
-                                boolean saved=sendData.Delete(id);
-                                if(saved){
+                                boolean deleted=sendData.Delete(id);
+                                if(deleted){
                                     //Record Deleted
                                 }
                                 ++count;
@@ -223,8 +223,8 @@ public class Config {
                             if(code==1){
                                 // Same rule as the other post methods: only code 1 deletes the row
                                 // and adds to count.
-                                boolean saved=sendData.Delete(id);
-                                if(saved){
+                                boolean deleted=sendData.Delete(id);
+                                if(deleted){
                                     //Record Deleted
                                 }
                                 ++count;
@@ -318,8 +318,8 @@ public class Config {
                             code=response.getInt("code");
                             if(code==1){
                                 // Code 1 deletes the local row and counts it.
-                                boolean saved=sendData.Delete(id);
-                                if(saved){
+                                boolean deleted=sendData.Delete(id);
+                                if(deleted){
                                     //Record Deleted
                                 }
                                 ++count;
@@ -414,8 +414,8 @@ public class Config {
                             // value in place.
                             code=response.getInt("code");
                             if(code==1){
-                                boolean saved=sendData.Delete(id);
-                                if(saved){
+                                boolean deleted=sendData.Delete(id);
+                                if(deleted){
                                     //Record Deleted
                                 }
                                 ++count;
@@ -520,8 +520,8 @@ public class Config {
                                     // previous code value in place.
                                     code=response.getInt("code");
                             if(code==1){
-                                boolean saved=sendData.Delete(id);
-                                if(saved){
+                                boolean deleted=sendData.Delete(id);
+                                if(deleted){
                                     //Record Deleted
                                 }
                                 ++count;
