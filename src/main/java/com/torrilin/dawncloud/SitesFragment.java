@@ -759,7 +759,7 @@ public class SitesFragment extends Fragment {
                                     }
                                 });
                             }else {
-                                ((Activity) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         search_parent.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class SitesFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("JSONERR",e.getMessage());
-                            ((Activity) getActivity()).runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     search_parent.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class SitesFragment extends Fragment {
                             });
                         }
 
-                        ((Activity) getActivity()).runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // stuff that updates ui
@@ -808,7 +808,7 @@ public class SitesFragment extends Fragment {
                             Log.d(TAG, "onError errorDetail : " + anError.getErrorDetail());
                         }
 
-                        ((Activity) getActivity()).runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // stuff that updates ui
