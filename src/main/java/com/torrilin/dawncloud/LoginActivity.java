@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     ProgressBar progress;
     CountDownTimer tm;
     userInfo user;
-    boolean t = false;
+    boolean mchangiajiAdded = false;
     String user_id;
     LinearLayout input_layout;
     RelativeLayout input_button_layout;
@@ -334,8 +334,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets t from the response: true only when "code" is "1", and false on any other code, a parse
-     * failure or a request error. The answer comes after this method returns, so it returns nothing.
+     * Sets mchangiajiAdded from the response: true only when "code" is "1", and false on any other
+     * code, a parse failure or a request error. The answer comes after this method returns, so it
+     * returns nothing.
      */
     private void postMchangiaji(String userid) {
         final String url = config.BASE_URL + "index.php/Home/addWachangiaji";
@@ -352,14 +353,14 @@ public class LoginActivity extends AppCompatActivity {
                         tm.cancel();
                         try {
                             if (response.getString("code").equals("1")) {
-                                t = true;
+                                mchangiajiAdded = true;
                             } else {
 
-                                t = false;
+                                mchangiajiAdded = false;
 
                             }
                         } catch (JSONException e) {
-                            t = false;
+                            mchangiajiAdded = false;
                         }
 
                     }
@@ -367,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onError(@NonNull ANError error) {
                         Log.d("Error", error.getErrorBody() + "");
-                        t = false;
+                        mchangiajiAdded = false;
 
                     }
                 });
