@@ -67,9 +67,8 @@ public class TafutasiteAdapter extends RecyclerView.Adapter<TafutasiteAdapter.Vi
 
     @Override
     public void onClick(View view) {
-        int pos;
         // Unboxes the Integer tag set in onBindViewHolder.
-        pos = (int) view.getTag();
+        int pos = (int) view.getTag();
         switch (view.getId()) {
 
 
