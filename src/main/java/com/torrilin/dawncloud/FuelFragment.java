@@ -166,11 +166,11 @@ public class FuelFragment extends Fragment {
      */
     String TAG = "site";
     /**
-     * arrlist holds site ids in SiteList order without the placeholder. arrlist2 holds access code
-     * texts in CodeList order.
+     * siteIds holds site ids in SiteList order without the placeholder. accessCodeTexts holds
+     * access code texts in CodeList order.
      */
-    ArrayList<String> arrlist = new ArrayList<String>();
-    ArrayList<String> arrlist2 = new ArrayList<String>();
+    ArrayList<String> siteIds = new ArrayList<String>();
+    ArrayList<String> accessCodeTexts = new ArrayList<String>();
     /**
      * position is the list row last opened. mode is 0 for a new request, 1 for delivery and 2 for
      * photo upload.
@@ -665,7 +665,7 @@ public class FuelFragment extends Fragment {
                                         String mtsa_passive_category = json_body.getString("mtsa_passive_category");
 
                                         SiteList.add(new Site(name,region,grid_status,id,code));
-                                        arrlist.add(id);
+                                        siteIds.add(id);
                                     }
                                     if ((json_body.has("access_code")) && (!json_body.isNull("access_code"))) {
                                         String id = json_body.getString("id");
@@ -675,7 +675,7 @@ public class FuelFragment extends Fragment {
                                         String remarks = json_body.getString("remarks");
 
                                         CodeList.add(new AccessCode(access_code,id));
-                                        arrlist2.add(access_code);
+                                        accessCodeTexts.add(access_code);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -2620,10 +2620,10 @@ public class FuelFragment extends Fragment {
                                     String mtsa_passive_category = item.getString("mtsa_passive_category");
 
                                     SiteList.add(new Site(name,region,grid_status,id,code));
-                                    // Each site id is added to arrlist in SiteList order, one
+                                    // Each site id is added to siteIds in SiteList order, one
                                     // place behind its spinner position because of the
                                     // placeholder. getBackId relies on that offset.
-                                    arrlist.add(id);
+                                    siteIds.add(id);
                                 }
                                 adapter_site.notifyDataSetChanged();
                                 JSONArray obj2 = response.getJSONArray("accesscodes");
@@ -2636,7 +2636,7 @@ public class FuelFragment extends Fragment {
                                     String remarks = itemi.getString("remarks");
 
                                     CodeList.add(new AccessCode(access_code,id));
-                                    arrlist2.add(access_code);
+                                    accessCodeTexts.add(access_code);
                                 }
                                 adapter_code.notifyDataSetChanged();
                             }
@@ -2901,14 +2901,14 @@ public class FuelFragment extends Fragment {
         this.request_id = data.fuel_request_id;
         this.status = data.status;
 
-        // arrlist holds site ids in SiteList order without the blank placeholder, so a match at
-        // index 0 is spinner position 1. arrlist2 holds the access codes the same way.
-        int pos = arrlist.indexOf(data.site_id);
+        // siteIds holds site ids in SiteList order without the blank placeholder, so a match at
+        // index 0 is spinner position 1. accessCodeTexts holds the access codes the same way.
+        int pos = siteIds.indexOf(data.site_id);
         if(pos > -1) {
             int real_pos = pos+1;
             site_spinner.setSelection(real_pos);
         }
-        int pos2 = arrlist2.indexOf(data.access_code);
+        int pos2 = accessCodeTexts.indexOf(data.access_code);
         if (pos2 > -1){
             access_code.setSelection(pos2 + 1);
         }
