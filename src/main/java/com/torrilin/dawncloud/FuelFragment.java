@@ -468,7 +468,7 @@ public class FuelFragment extends Fragment {
         this.recyclerview_fuel.setLayoutManager(layoutManager);
         // The next page begins at the number of rows loaded into filterfuelList, for example start
         // 20 after 20 rows. A page is requested only when online.
-        this.recyclerview_fuel.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) layoutManager) {
+        this.recyclerview_fuel.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (config.isNetworkAvailable()){
@@ -729,8 +729,7 @@ public class FuelFragment extends Fragment {
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -752,8 +751,7 @@ public class FuelFragment extends Fragment {
         previous_request_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,previous_request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,previous_request_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -775,8 +773,7 @@ public class FuelFragment extends Fragment {
         current_request_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,current_request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,current_request_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -798,8 +795,7 @@ public class FuelFragment extends Fragment {
         login_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        TimePickerFragment.newInstance(context,login_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(context,login_time);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -821,8 +817,7 @@ public class FuelFragment extends Fragment {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        TimePickerFragment.newInstance(context,logout_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(context,logout_time);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -844,8 +839,7 @@ public class FuelFragment extends Fragment {
         delivery_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,delivery_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,delivery_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -867,8 +861,7 @@ public class FuelFragment extends Fragment {
         refuel_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,refuel_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,refuel_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
