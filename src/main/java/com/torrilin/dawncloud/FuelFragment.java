@@ -647,10 +647,9 @@ public class FuelFragment extends Fragment {
                         do {
                             String response = data_file.getString(1);
                             if ((response != null) && (!response.equals(""))) {
-                                String json = response;
                                 JSONObject json_body = null;
                                 try {
-                                    json_body = new JSONObject(json);
+                                    json_body = new JSONObject(response);
                                     if ((json_body.has("name")) && (!json_body.isNull("name"))) {
                                         String name = json_body.getString("name");
                                         String tx_status = json_body.getString("tx_status");
