@@ -166,11 +166,11 @@ public class FuelFragment extends Fragment {
      */
     String TAG = "site";
     /**
-     * arrlist holds site ids in SiteList order without the placeholder. arrlist2 holds access code
-     * texts in CodeList order.
+     * siteIds holds site ids in SiteList order without the placeholder. accessCodeTexts holds
+     * access code texts in CodeList order.
      */
-    ArrayList<String> arrlist = new ArrayList<String>();
-    ArrayList<String> arrlist2 = new ArrayList<String>();
+    ArrayList<String> siteIds = new ArrayList<String>();
+    ArrayList<String> accessCodeTexts = new ArrayList<String>();
     /**
      * position is the list row last opened. mode is 0 for a new request, 1 for delivery and 2 for
      * photo upload.
@@ -468,7 +468,7 @@ public class FuelFragment extends Fragment {
         this.recyclerview_fuel.setLayoutManager(layoutManager);
         // The next page begins at the number of rows loaded into filterfuelList, for example start
         // 20 after 20 rows. A page is requested only when online.
-        this.recyclerview_fuel.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) layoutManager) {
+        this.recyclerview_fuel.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (config.isNetworkAvailable()){
@@ -647,10 +647,9 @@ public class FuelFragment extends Fragment {
                         do {
                             String response = data_file.getString(1);
                             if ((response != null) && (!response.equals(""))) {
-                                String json = response;
                                 JSONObject json_body = null;
                                 try {
-                                    json_body = new JSONObject(json);
+                                    json_body = new JSONObject(response);
                                     if ((json_body.has("name")) && (!json_body.isNull("name"))) {
                                         String name = json_body.getString("name");
                                         String tx_status = json_body.getString("tx_status");
@@ -665,7 +664,7 @@ public class FuelFragment extends Fragment {
                                         String mtsa_passive_category = json_body.getString("mtsa_passive_category");
 
                                         SiteList.add(new Site(name,region,grid_status,id,code));
-                                        arrlist.add(id);
+                                        siteIds.add(id);
                                     }
                                     if ((json_body.has("access_code")) && (!json_body.isNull("access_code"))) {
                                         String id = json_body.getString("id");
@@ -675,7 +674,7 @@ public class FuelFragment extends Fragment {
                                         String remarks = json_body.getString("remarks");
 
                                         CodeList.add(new AccessCode(access_code,id));
-                                        arrlist2.add(access_code);
+                                        accessCodeTexts.add(access_code);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -729,8 +728,7 @@ public class FuelFragment extends Fragment {
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -752,8 +750,7 @@ public class FuelFragment extends Fragment {
         previous_request_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,previous_request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,previous_request_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -775,8 +772,7 @@ public class FuelFragment extends Fragment {
         current_request_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,current_request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,current_request_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -798,8 +794,7 @@ public class FuelFragment extends Fragment {
         login_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        TimePickerFragment.newInstance(context,login_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(context,login_time);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -821,8 +816,7 @@ public class FuelFragment extends Fragment {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        TimePickerFragment.newInstance(context,logout_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(context,logout_time);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -844,8 +838,7 @@ public class FuelFragment extends Fragment {
         delivery_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,delivery_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,delivery_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -867,8 +860,7 @@ public class FuelFragment extends Fragment {
         refuel_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment)
-                        DatePickerFragment.newInstance(context,refuel_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context,refuel_date);
                 if(newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -2620,10 +2612,10 @@ public class FuelFragment extends Fragment {
                                     String mtsa_passive_category = item.getString("mtsa_passive_category");
 
                                     SiteList.add(new Site(name,region,grid_status,id,code));
-                                    // Each site id is added to arrlist in SiteList order, one
+                                    // Each site id is added to siteIds in SiteList order, one
                                     // place behind its spinner position because of the
                                     // placeholder. getBackId relies on that offset.
-                                    arrlist.add(id);
+                                    siteIds.add(id);
                                 }
                                 adapter_site.notifyDataSetChanged();
                                 JSONArray obj2 = response.getJSONArray("accesscodes");
@@ -2636,7 +2628,7 @@ public class FuelFragment extends Fragment {
                                     String remarks = itemi.getString("remarks");
 
                                     CodeList.add(new AccessCode(access_code,id));
-                                    arrlist2.add(access_code);
+                                    accessCodeTexts.add(access_code);
                                 }
                                 adapter_code.notifyDataSetChanged();
                             }
@@ -2901,14 +2893,14 @@ public class FuelFragment extends Fragment {
         this.request_id = data.fuel_request_id;
         this.status = data.status;
 
-        // arrlist holds site ids in SiteList order without the blank placeholder, so a match at
-        // index 0 is spinner position 1. arrlist2 holds the access codes the same way.
-        int pos = arrlist.indexOf(data.site_id);
+        // siteIds holds site ids in SiteList order without the blank placeholder, so a match at
+        // index 0 is spinner position 1. accessCodeTexts holds the access codes the same way.
+        int pos = siteIds.indexOf(data.site_id);
         if(pos > -1) {
             int real_pos = pos+1;
             site_spinner.setSelection(real_pos);
         }
-        int pos2 = arrlist2.indexOf(data.access_code);
+        int pos2 = accessCodeTexts.indexOf(data.access_code);
         if (pos2 > -1){
             access_code.setSelection(pos2 + 1);
         }
