@@ -123,7 +123,7 @@ public class LukuFragment extends Fragment{
     ArrayList<Site> SiteList;
     userInfo user;
     Drawable img_down,img_up;
-    ArrayList<String> arrlist = new ArrayList<>();
+    ArrayList<String> siteIds = new ArrayList<>();
     int position=0;
     int mode=0;//0 for post, 1 for update, 2 for images
     ArrayList<Images> images=new ArrayList<>();
@@ -453,7 +453,7 @@ public class LukuFragment extends Fragment{
                                             String grid_status = obj.getString("grid_status");
                                             String cell_type = obj.getString("cell_type");
                                             String mtsa_passive_category = obj.getString("mtsa_passive_category");
-                                            arrlist.add(id);
+                                            siteIds.add(id);
                                             self.SiteList.add(new Site(name,region_id,grid_status,id,code));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -1630,7 +1630,7 @@ public class LukuFragment extends Fragment{
                     @Override
                     public void onResponse(JSONObject response) {
                         self.SiteList.clear();
-                        arrlist.clear();
+                        siteIds.clear();
                         try {
                             JSONArray obj = response.getJSONArray("sites");
                             for (int i=0;i<obj.length();i++){
@@ -1645,7 +1645,7 @@ public class LukuFragment extends Fragment{
                                 String grid_status=item.getString("grid_status");
                                 String cell_type=item.getString("cell_type");
                                 String mtsa_passive_category=item.getString("mtsa_passive_category");
-                                arrlist.add(id);
+                                siteIds.add(id);
                                 self.SiteList.add(new Site(name,region_id,grid_status,id,code));
                                 adapter_site.notifyDataSetChanged();
                             }
@@ -2027,7 +2027,7 @@ public class LukuFragment extends Fragment{
         position=posi;
         self.mode=mode;
         request_id=data.id;
-        int pos=arrlist.indexOf(data.site_id);
+        int pos=siteIds.indexOf(data.site_id);
         if (pos>-1){
             site_spinner.setSelection(pos);
         }
