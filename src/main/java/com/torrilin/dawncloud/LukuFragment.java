@@ -485,7 +485,7 @@ public class LukuFragment extends Fragment{
         current_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.current_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.current_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -504,7 +504,7 @@ public class LukuFragment extends Fragment{
         previous_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.previous_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.previous_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -524,7 +524,7 @@ public class LukuFragment extends Fragment{
         balance_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.balance_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.balance_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -544,7 +544,7 @@ public class LukuFragment extends Fragment{
         purchase_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.purchase_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.purchase_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -563,7 +563,7 @@ public class LukuFragment extends Fragment{
         topup_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.topup_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.topup_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
