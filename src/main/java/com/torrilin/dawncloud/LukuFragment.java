@@ -180,8 +180,7 @@ public class LukuFragment extends Fragment{
         super.onCreate(savedInstanceState);
         Bundle bundle=this.getArguments();
         if (bundle != null) {
-            String tab_ = bundle.getString("tab");
-            tab=tab_;
+            tab=bundle.getString("tab");
         }
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(config.mBroadcastStringAction);
@@ -440,9 +439,8 @@ public class LukuFragment extends Fragment{
                                 String site=data_file.getString(1);
                                 if (site != null){
                                     if (!site.equals("")){
-                                        String json=site;
                                         try {
-                                            JSONObject obj = new JSONObject(json);
+                                            JSONObject obj = new JSONObject(site);
                                             String name = obj.getString("name");
                                             String tx_status = obj.getString("tx_status");
                                             String region_id = obj.getString("region_id");
