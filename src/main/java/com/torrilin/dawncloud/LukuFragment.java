@@ -2127,12 +2127,12 @@ public class LukuFragment extends Fragment{
             }
         }
     };
-    // Haversine distance in km between (latitude, longitude) and (e, f)
-    public double distance(Double latitude,Double longitude, double e, double f){
+    // Haversine distance in km between (latitude, longitude) and (otherLatitude, otherLongitude)
+    public double distance(Double latitude,Double longitude, double otherLatitude, double otherLongitude){
         double p = 0.017453292519943295;
-        double dlong = (longitude - f) * p;
-        double a = Math.pow(Math.sin((latitude - e) * p / 2), 2) +
-                Math.cos(e * p) * Math.cos(latitude * p) * Math.pow(Math.sin(dlong / 2), 2);
+        double dlong = (longitude - otherLongitude) * p;
+        double a = Math.pow(Math.sin((latitude - otherLatitude) * p / 2), 2) +
+                Math.cos(otherLatitude * p) * Math.cos(latitude * p) * Math.pow(Math.sin(dlong / 2), 2);
         double b=2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         return 6367 * b;
     }
