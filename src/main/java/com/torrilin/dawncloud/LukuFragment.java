@@ -1446,8 +1446,8 @@ public class LukuFragment extends Fragment{
         String imagePath = null;
         ArrayList<String> filePathColumn = new ArrayList<String>();
         File imgFile = new  File(uri.getPath());
-        String[] imgphth=imgFile.getPath().split(":");
-        String image_id =imgphth[imgphth.length - 1];
+        String[] filePath=imgFile.getPath().split(":");
+        String image_id =filePath[filePath.length - 1];
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor!=null) {
             if (cursor.moveToFirst()) {
