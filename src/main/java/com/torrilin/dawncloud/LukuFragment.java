@@ -123,7 +123,7 @@ public class LukuFragment extends Fragment{
     ArrayList<Site> SiteList;
     userInfo user;
     Drawable img_down,img_up;
-    ArrayList<String> arrlist = new ArrayList<>();
+    ArrayList<String> siteIds = new ArrayList<>();
     int position=0;
     int mode=0;//0 for post, 1 for update, 2 for images
     ArrayList<Images> images=new ArrayList<>();
@@ -180,8 +180,7 @@ public class LukuFragment extends Fragment{
         super.onCreate(savedInstanceState);
         Bundle bundle=this.getArguments();
         if (bundle != null) {
-            String tab_ = bundle.getString("tab");
-            tab=tab_;
+            tab=bundle.getString("tab");
         }
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(config.mBroadcastStringAction);
@@ -440,9 +439,8 @@ public class LukuFragment extends Fragment{
                                 String site=data_file.getString(1);
                                 if (site != null){
                                     if (!site.equals("")){
-                                        String json=site;
                                         try {
-                                            JSONObject obj = new JSONObject(json);
+                                            JSONObject obj = new JSONObject(site);
                                             String name = obj.getString("name");
                                             String tx_status = obj.getString("tx_status");
                                             String region_id = obj.getString("region_id");
@@ -453,7 +451,7 @@ public class LukuFragment extends Fragment{
                                             String grid_status = obj.getString("grid_status");
                                             String cell_type = obj.getString("cell_type");
                                             String mtsa_passive_category = obj.getString("mtsa_passive_category");
-                                            arrlist.add(id);
+                                            siteIds.add(id);
                                             self.SiteList.add(new Site(name,region_id,grid_status,id,code));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -485,7 +483,7 @@ public class LukuFragment extends Fragment{
         current_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.current_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.current_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -504,7 +502,7 @@ public class LukuFragment extends Fragment{
         previous_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.previous_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.previous_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -524,7 +522,7 @@ public class LukuFragment extends Fragment{
         balance_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.balance_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.balance_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -544,7 +542,7 @@ public class LukuFragment extends Fragment{
         purchase_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.purchase_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.purchase_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -563,7 +561,7 @@ public class LukuFragment extends Fragment{
         topup_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self.context,self.topup_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self.context,self.topup_date);
                 if (newFragment.isAdded()){
                     newFragment.dismiss();
                 }
@@ -1448,8 +1446,8 @@ public class LukuFragment extends Fragment{
         String imagePath = null;
         ArrayList<String> filePathColumn = new ArrayList<String>();
         File imgFile = new  File(uri.getPath());
-        String[] imgphth=imgFile.getPath().split(":");
-        String image_id =imgphth[imgphth.length - 1];
+        String[] filePath=imgFile.getPath().split(":");
+        String image_id =filePath[filePath.length - 1];
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null);
         if (cursor!=null) {
             if (cursor.moveToFirst()) {
@@ -1630,7 +1628,7 @@ public class LukuFragment extends Fragment{
                     @Override
                     public void onResponse(JSONObject response) {
                         self.SiteList.clear();
-                        arrlist.clear();
+                        siteIds.clear();
                         try {
                             JSONArray obj = response.getJSONArray("sites");
                             for (int i=0;i<obj.length();i++){
@@ -1645,7 +1643,7 @@ public class LukuFragment extends Fragment{
                                 String grid_status=item.getString("grid_status");
                                 String cell_type=item.getString("cell_type");
                                 String mtsa_passive_category=item.getString("mtsa_passive_category");
-                                arrlist.add(id);
+                                siteIds.add(id);
                                 self.SiteList.add(new Site(name,region_id,grid_status,id,code));
                                 adapter_site.notifyDataSetChanged();
                             }
@@ -2027,7 +2025,7 @@ public class LukuFragment extends Fragment{
         position=posi;
         self.mode=mode;
         request_id=data.id;
-        int pos=arrlist.indexOf(data.site_id);
+        int pos=siteIds.indexOf(data.site_id);
         if (pos>-1){
             site_spinner.setSelection(pos);
         }
@@ -2129,12 +2127,12 @@ public class LukuFragment extends Fragment{
             }
         }
     };
-    // Haversine distance in km between (latitude, longitude) and (e, f)
-    public double distance(Double latitude,Double longitude, double e, double f){
+    // Haversine distance in km between (latitude, longitude) and (otherLatitude, otherLongitude)
+    public double distance(Double latitude,Double longitude, double otherLatitude, double otherLongitude){
         double p = 0.017453292519943295;
-        double dlong = (longitude - f) * p;
-        double a = Math.pow(Math.sin((latitude - e) * p / 2), 2) +
-                Math.cos(e * p) * Math.cos(latitude * p) * Math.pow(Math.sin(dlong / 2), 2);
+        double dlong = (longitude - otherLongitude) * p;
+        double a = Math.pow(Math.sin((latitude - otherLatitude) * p / 2), 2) +
+                Math.cos(otherLatitude * p) * Math.cos(latitude * p) * Math.pow(Math.sin(dlong / 2), 2);
         double b=2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         return 6367 * b;
     }
