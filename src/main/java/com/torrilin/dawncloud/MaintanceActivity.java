@@ -631,7 +631,7 @@ public class MaintanceActivity extends AppCompatActivity {
         avr_type= findViewById(R.id.avr_type);
         AVR = new ArrayList<AVR>();
         // Shows the AVR entries through their toString. The list starts empty and is filled by
-        // getSites or by the offline file.
+        // getLists or by the offline file.
         adapter_avr_type = new ArrayAdapter(this,R.layout.spinner_item, AVR);
         adapter_avr_type.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         avr_type.setAdapter(adapter_avr_type);
@@ -1403,12 +1403,12 @@ if(generator_id!=null) {
         });
 
             // The dropdown lists are fetched off the UI thread. The progress bar stays until
-            // getSites gets a response or an error.
+            // getLists gets a response or an error.
             progress.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getSites();
+                    getLists();
                 }
             }).start();
 
@@ -1440,7 +1440,7 @@ if(generator_id!=null) {
 
             public void onFinish() {
                progress.setVisibility(View.GONE);
-                // All requests share TAG, so this also stops a pending getSites.
+                // All requests share TAG, so this also stops a pending getLists.
                 AndroidNetworking.cancel(TAG);
                 notificationManager.cancel(notificationId);
             }
@@ -1467,7 +1467,7 @@ if(generator_id!=null) {
                             JSONArray obj2 = jsonObject.getJSONArray("avr_types");
                             AVR.clear();
                             // The blank first entry makes position 0 mean "no choice", the same as
-                            // in getSites.
+                            // in getLists.
                             AVR.add(new AVR("", ""));
 
                             for(int i = 0; i < obj2.length(); i++){
@@ -2566,7 +2566,7 @@ if(generator_id!=null) {
          * partly filled and the later ones untouched, and an error toast is shown. The progress
          * bar is hidden on every path.
          */
-        private void getSites(){
+        private void getLists(){
         String url = config.BASE_URL+"maintance/list";
         AndroidNetworking.get(url)
                 .setTag(TAG)

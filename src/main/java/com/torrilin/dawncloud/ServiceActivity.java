@@ -472,7 +472,7 @@ public class ServiceActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getSites();
+                    getLists();
                 }
             }).start();
         } else {
@@ -494,7 +494,7 @@ public class ServiceActivity extends AppCompatActivity {
         };
         // Offline fallback. Only when mode_post is 1 and there is no connection are access codes
         // and spares rebuilt from column 0 of each cached row. The cached JSON has the same shape
-        // getSites reads. Null or empty rows are skipped, and a row that fails to parse is logged
+        // getLists reads. Null or empty rows are skipped, and a row that fails to parse is logged
         // and skipped.
         data_file = fileData.getRecord();
         if (mode_post == 1) {
@@ -2114,7 +2114,7 @@ public class ServiceActivity extends AppCompatActivity {
      * because getString throws on a missing key. The parse then stops, and only the rows added
      * before it remain.
      */
-    private void getSites() {
+    private void getLists() {
         String url = config.BASE_URL + "services/list";
         AndroidNetworking.get(url).
                 setTag(TAG)
