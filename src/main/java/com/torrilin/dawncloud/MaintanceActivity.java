@@ -1316,7 +1316,7 @@ if(generator_id!=null) {
                 // A new picker fragment is made on every focus change and given this field. It
                 // opens when the field gains focus, and tapping outside the field clears focus
                 // through dispatchTouchEvent.
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self,planned_site_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self,planned_site_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -1337,7 +1337,7 @@ if(generator_id!=null) {
         date_site_done.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self,date_site_done);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self,date_site_done);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -1361,7 +1361,7 @@ if(generator_id!=null) {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Time picker for the login time. It opens on focus the same way the date fields
                 // do.
-                DialogFragment newFragment= (DialogFragment) TimePickerFragment.newInstance(self,login_time);
+                DialogFragment newFragment= TimePickerFragment.newInstance(self,login_time);
 
                 if(newFragment.isAdded()){
                     newFragment.dismiss();
@@ -1383,7 +1383,7 @@ if(generator_id!=null) {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                DialogFragment newFragment= (DialogFragment) TimePickerFragment.newInstance(self,logout_time);
+                DialogFragment newFragment= TimePickerFragment.newInstance(self,logout_time);
 
                 if(newFragment.isAdded()){
                     newFragment.dismiss();

@@ -208,7 +208,7 @@ public class ServiceActivity extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 // Each focus change builds a new picker tied to the field it fills. Gaining focus
                 // shows the picker.
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self, service_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self, service_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -227,7 +227,7 @@ public class ServiceActivity extends AppCompatActivity {
         planned_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self, planned_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self, planned_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -246,7 +246,7 @@ public class ServiceActivity extends AppCompatActivity {
         login_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) TimePickerFragment.newInstance(self, login_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(self, login_time);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -265,7 +265,7 @@ public class ServiceActivity extends AppCompatActivity {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) TimePickerFragment.newInstance(self, logout_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(self, logout_time);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
