@@ -1008,7 +1008,7 @@ public class ServiceActivity extends AppCompatActivity {
                 // by 50 thumbnail is set in onPostExecute on the UI thread.
                 switch (pos + 1) {
                     case 1:
-                        AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1026,7 +1026,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_2.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1045,7 +1045,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_3.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1064,7 +1064,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_4.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1083,7 +1083,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_5.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1102,7 +1102,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_6.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1120,7 +1120,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_7.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1138,7 +1138,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_8.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1188,7 +1188,7 @@ public class ServiceActivity extends AppCompatActivity {
                     self.images.add(pos, imageEncoded);
                     switch (pos + 1) {
                         case 1:
-                            AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1206,7 +1206,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_2.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1225,7 +1225,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_3.setVisibility(View.VISIBLE);
                             break;
                         case 3:
-                            AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1244,7 +1244,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_4.setVisibility(View.VISIBLE);
                             break;
                         case 4:
-                            AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1263,7 +1263,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_5.setVisibility(View.VISIBLE);
                             break;
                         case 5:
-                            AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1282,7 +1282,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_6.setVisibility(View.VISIBLE);
                             break;
                         case 6:
-                            AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1300,7 +1300,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_7.setVisibility(View.VISIBLE);
                             break;
                         case 7:
-                            AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1318,7 +1318,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_8.setVisibility(View.VISIBLE);
                             break;
                         case 8:
-                            AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1355,7 +1355,7 @@ public class ServiceActivity extends AppCompatActivity {
                 self.images.add(image_slot - 1, imageEncoded);
                 switch (image_slot) {
                     case 1:
-                        AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1373,7 +1373,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_2.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1392,7 +1392,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_3.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1411,7 +1411,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_4.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1430,7 +1430,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_5.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1449,7 +1449,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_6.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1468,7 +1468,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_7.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1487,7 +1487,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_8.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
