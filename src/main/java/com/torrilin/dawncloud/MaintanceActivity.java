@@ -1462,8 +1462,7 @@ if(generator_id!=null) {
                     if (offline_data != null && !offline_data.equals("")) {
                         JSONObject jsonObject = null;
                         try {
-                            String json = offline_data;
-                            jsonObject = new JSONObject(json);
+                            jsonObject = new JSONObject(offline_data);
                             JSONArray obj2 = jsonObject.getJSONArray("avr_types");
                             AVR.clear();
                             // The blank first entry makes position 0 mean "no choice", the same as
