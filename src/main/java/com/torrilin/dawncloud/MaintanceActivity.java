@@ -631,7 +631,7 @@ public class MaintanceActivity extends AppCompatActivity {
         avr_type= findViewById(R.id.avr_type);
         AVR = new ArrayList<AVR>();
         // Shows the AVR entries through their toString. The list starts empty and is filled by
-        // getSites or by the offline file.
+        // getLists or by the offline file.
         adapter_avr_type = new ArrayAdapter(this,R.layout.spinner_item, AVR);
         adapter_avr_type.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         avr_type.setAdapter(adapter_avr_type);
@@ -1316,7 +1316,7 @@ if(generator_id!=null) {
                 // A new picker fragment is made on every focus change and given this field. It
                 // opens when the field gains focus, and tapping outside the field clears focus
                 // through dispatchTouchEvent.
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self,planned_site_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self,planned_site_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -1337,7 +1337,7 @@ if(generator_id!=null) {
         date_site_done.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self,date_site_done);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self,date_site_done);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -1361,7 +1361,7 @@ if(generator_id!=null) {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Time picker for the login time. It opens on focus the same way the date fields
                 // do.
-                DialogFragment newFragment= (DialogFragment) TimePickerFragment.newInstance(self,login_time);
+                DialogFragment newFragment= TimePickerFragment.newInstance(self,login_time);
 
                 if(newFragment.isAdded()){
                     newFragment.dismiss();
@@ -1383,7 +1383,7 @@ if(generator_id!=null) {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                DialogFragment newFragment= (DialogFragment) TimePickerFragment.newInstance(self,logout_time);
+                DialogFragment newFragment= TimePickerFragment.newInstance(self,logout_time);
 
                 if(newFragment.isAdded()){
                     newFragment.dismiss();
@@ -1403,12 +1403,12 @@ if(generator_id!=null) {
         });
 
             // The dropdown lists are fetched off the UI thread. The progress bar stays until
-            // getSites gets a response or an error.
+            // getLists gets a response or an error.
             progress.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getSites();
+                    getLists();
                 }
             }).start();
 
@@ -1440,7 +1440,7 @@ if(generator_id!=null) {
 
             public void onFinish() {
                progress.setVisibility(View.GONE);
-                // All requests share TAG, so this also stops a pending getSites.
+                // All requests share TAG, so this also stops a pending getLists.
                 AndroidNetworking.cancel(TAG);
                 notificationManager.cancel(notificationId);
             }
@@ -1462,12 +1462,11 @@ if(generator_id!=null) {
                     if (offline_data != null && !offline_data.equals("")) {
                         JSONObject jsonObject = null;
                         try {
-                            String json = offline_data;
-                            jsonObject = new JSONObject(json);
+                            jsonObject = new JSONObject(offline_data);
                             JSONArray obj2 = jsonObject.getJSONArray("avr_types");
                             AVR.clear();
                             // The blank first entry makes position 0 mean "no choice", the same as
-                            // in getSites.
+                            // in getLists.
                             AVR.add(new AVR("", ""));
 
                             for(int i = 0; i < obj2.length(); i++){
@@ -2566,7 +2565,7 @@ if(generator_id!=null) {
          * partly filled and the later ones untouched, and an error toast is shown. The progress
          * bar is hidden on every path.
          */
-        private void getSites(){
+        private void getLists(){
         String url = config.BASE_URL+"maintance/list";
         AndroidNetworking.get(url)
                 .setTag(TAG)

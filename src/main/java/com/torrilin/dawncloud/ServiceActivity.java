@@ -208,7 +208,7 @@ public class ServiceActivity extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 // Each focus change builds a new picker tied to the field it fills. Gaining focus
                 // shows the picker.
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self, service_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self, service_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -227,7 +227,7 @@ public class ServiceActivity extends AppCompatActivity {
         planned_date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(self, planned_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(self, planned_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -246,7 +246,7 @@ public class ServiceActivity extends AppCompatActivity {
         login_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) TimePickerFragment.newInstance(self, login_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(self, login_time);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -265,7 +265,7 @@ public class ServiceActivity extends AppCompatActivity {
         logout_time.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                DialogFragment newFragment = (DialogFragment) TimePickerFragment.newInstance(self, logout_time);
+                DialogFragment newFragment = TimePickerFragment.newInstance(self, logout_time);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -472,7 +472,7 @@ public class ServiceActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getSites();
+                    getLists();
                 }
             }).start();
         } else {
@@ -494,7 +494,7 @@ public class ServiceActivity extends AppCompatActivity {
         };
         // Offline fallback. Only when mode_post is 1 and there is no connection are access codes
         // and spares rebuilt from column 0 of each cached row. The cached JSON has the same shape
-        // getSites reads. Null or empty rows are skipped, and a row that fails to parse is logged
+        // getLists reads. Null or empty rows are skipped, and a row that fails to parse is logged
         // and skipped.
         data_file = fileData.getRecord();
         if (mode_post == 1) {
@@ -1008,7 +1008,7 @@ public class ServiceActivity extends AppCompatActivity {
                 // by 50 thumbnail is set in onPostExecute on the UI thread.
                 switch (pos + 1) {
                     case 1:
-                        AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1026,7 +1026,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_2.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1045,7 +1045,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_3.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1064,7 +1064,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_4.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1083,7 +1083,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_5.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1102,7 +1102,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_6.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1120,7 +1120,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_7.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1138,7 +1138,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_8.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1188,7 +1188,7 @@ public class ServiceActivity extends AppCompatActivity {
                     self.images.add(pos, imageEncoded);
                     switch (pos + 1) {
                         case 1:
-                            AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1206,7 +1206,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_2.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1225,7 +1225,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_3.setVisibility(View.VISIBLE);
                             break;
                         case 3:
-                            AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1244,7 +1244,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_4.setVisibility(View.VISIBLE);
                             break;
                         case 4:
-                            AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1263,7 +1263,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_5.setVisibility(View.VISIBLE);
                             break;
                         case 5:
-                            AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1282,7 +1282,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_6.setVisibility(View.VISIBLE);
                             break;
                         case 6:
-                            AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1300,7 +1300,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_7.setVisibility(View.VISIBLE);
                             break;
                         case 7:
-                            AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1318,7 +1318,7 @@ public class ServiceActivity extends AppCompatActivity {
                             imgv_8.setVisibility(View.VISIBLE);
                             break;
                         case 8:
-                            AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                            new AsyncTask<String, Void, Bitmap>() {
                                 @Override
                                 protected Bitmap doInBackground(String... strings) {
                                     String msg = strings[0];
@@ -1355,7 +1355,7 @@ public class ServiceActivity extends AppCompatActivity {
                 self.images.add(image_slot - 1, imageEncoded);
                 switch (image_slot) {
                     case 1:
-                        AsyncTask<String, Void, Bitmap> c1 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1373,7 +1373,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_2.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        AsyncTask<String, Void, Bitmap> c2 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1392,7 +1392,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_3.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        AsyncTask<String, Void, Bitmap> c3 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1411,7 +1411,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_4.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        AsyncTask<String, Void, Bitmap> c4 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1430,7 +1430,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_5.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        AsyncTask<String, Void, Bitmap> c5 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1449,7 +1449,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_6.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        AsyncTask<String, Void, Bitmap> c6 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1468,7 +1468,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_7.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        AsyncTask<String, Void, Bitmap> c7 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -1487,7 +1487,7 @@ public class ServiceActivity extends AppCompatActivity {
                         imgv_8.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        AsyncTask<String, Void, Bitmap> c8 = new AsyncTask<String, Void, Bitmap>() {
+                        new AsyncTask<String, Void, Bitmap>() {
                             @Override
                             protected Bitmap doInBackground(String... strings) {
                                 String msg = strings[0];
@@ -2114,7 +2114,7 @@ public class ServiceActivity extends AppCompatActivity {
      * because getString throws on a missing key. The parse then stops, and only the rows added
      * before it remain.
      */
-    private void getSites() {
+    private void getLists() {
         String url = config.BASE_URL + "services/list";
         AndroidNetworking.get(url).
                 setTag(TAG)
