@@ -182,8 +182,8 @@ public class SpareFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                lat = (Double) extras.getDouble("Latitude");
-                longt = (Double) extras.getDouble("Longitude");
+                lat = extras.getDouble("Latitude");
+                longt = extras.getDouble("Longitude");
                 user.upDateUserInfoLocation(String.valueOf(lat), String.valueOf(longt));
             }
         }
@@ -557,7 +557,7 @@ public class SpareFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(context, request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context, request_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
