@@ -134,8 +134,8 @@ public class SpareFragment extends Fragment {
     SpareFragment self;
     private TafutasiteAdapter mAdapter_site;
     SearchableSpinner site_spinner, tt_spinner;
-    ArrayList<String> arrlist = new ArrayList<>();
-    ArrayList<String> arrlist2 = new ArrayList<>();
+    ArrayList<String> siteIds = new ArrayList<>();
+    ArrayList<String> accessCodeTexts = new ArrayList<>();
     ArrayList<Site> SiteList;
     String file_name;
 
@@ -509,9 +509,9 @@ public class SpareFragment extends Fragment {
                                         SiteList.add(new Site(site_name, region_id,
                                                 base_code, id_site, address));
 
-                                        // arrlist keeps site ids in SiteList order so that
+                                        // siteIds keeps the ids in SiteList order so that
                                         // getBackId can find a site's spinner position.
-                                        arrlist.add(id_site);
+                                        siteIds.add(id_site);
 
                                     }
 
@@ -522,7 +522,7 @@ public class SpareFragment extends Fragment {
                                         String site_id = obj.getString("type");
                                         String tx = obj.getString("remarks");
                                         TTCodeList.add(new TTCode(access_code, id_access));
-                                        arrlist2.add(access_code);
+                                        accessCodeTexts.add(access_code);
                                     }
 
                                 } catch (JSONException e) {
@@ -2353,8 +2353,9 @@ public class SpareFragment extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         // Both lists start with an empty entry at position 0, so the spinners open
-                        // on a blank choice. Its empty id is rejected by the save handler. arrlist
-                        // and arrlist2 get no such entry, which is why getBackId adds 1 to both.
+                        // on a blank choice. Its empty id is rejected by the save handler. siteIds
+                        // and accessCodeTexts get no such entry, which is why getBackId adds 1 to
+                        // both.
                         TTCodeList.clear();
                         TTCodeList.add(new TTCode("", ""));
                         SiteList.clear();
@@ -2389,7 +2390,7 @@ public class SpareFragment extends Fragment {
                                 SiteList.add(new Site(site_name, region_id,
                                         lati, id_site, address));
 
-                                arrlist.add(id_site);
+                                siteIds.add(id_site);
                                 adapter_site.notifyDataSetChanged();
                             }
 
@@ -2405,7 +2406,7 @@ public class SpareFragment extends Fragment {
                                 String site_id = obj_.getString("type");
                                 String tx = obj_.getString("remarks");
                                 TTCodeList.add(new TTCode(access_code, id_access));
-                                arrlist2.add(access_code);
+                                accessCodeTexts.add(access_code);
                                 adapter_tt_code.notifyDataSetChanged();
                             }
 
@@ -2715,16 +2716,16 @@ public class SpareFragment extends Fragment {
         self.mode = 1;
         mode = 1;
         request_id = data.id;
-        // arrlist has no placeholder but SiteList does, so arrlist index 2 is spinner position 3.
-        // The same holds for arrlist2 (access-code texts) and TTCodeList.
-        int pos = arrlist.indexOf(data.site_id);
+        // siteIds has no placeholder but SiteList does, so siteIds index 2 is spinner position 3.
+        // The same holds for accessCodeTexts and TTCodeList.
+        int pos = siteIds.indexOf(data.site_id);
         Log.d("position", "" + pos);
         if (pos > -1) {
             pos = pos + 1;
             site_spinner.setSelection(pos);
         }
 
-        pos = arrlist2.indexOf(data.access_code);
+        pos = accessCodeTexts.indexOf(data.access_code);
 
         if (pos > -1) {
             tt_spinner.setSelection(pos + 1);
