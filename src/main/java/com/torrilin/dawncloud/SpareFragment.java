@@ -478,7 +478,7 @@ public class SpareFragment extends Fragment {
                     data_file = fileData.getSpecific("spare");
                     if (data_file.moveToFirst()) {
                         do {
-                            String base_code = "";
+                            String grid_status = "";
                             String parse = data_file.getString(1);
                             if (parse != null && !parse.equals("")) {
 
@@ -491,23 +491,23 @@ public class SpareFragment extends Fragment {
                                     // drops the rest of that record.
                                     if (obj.has("name") && !obj.isNull("name")) {
                                         String site_name = obj.getString("name");
-                                        String v = obj.getString("tx_status");
+                                        String tx_status = obj.getString("tx_status");
                                         String region_id = obj.getString("region_id");
-                                        String state_name = obj.getString("marketing_category");
-                                        String address = obj.getString("code");
+                                        String marketing_category = obj.getString("marketing_category");
+                                        String site_code = obj.getString("code");
 
-                                        String physic_code = obj.getString("shelter_type");
+                                        String shelter_type = obj.getString("shelter_type");
 
                                         String id_site = obj.getString("id");
 
-                                        base_code = obj.getString("grid_status");
-                                        String full_code = obj.getString("cell_type");
-                                        String min_code = obj.getString("mtsa_passive_category");
+                                        grid_status = obj.getString("grid_status");
+                                        String cell_type = obj.getString("cell_type");
+                                        String mtsa_passive_category = obj.getString("mtsa_passive_category");
 
                                         // Same argument order as in getSites, with grid_status in
                                         // third place.
                                         SiteList.add(new Site(site_name, region_id,
-                                                base_code, id_site, address));
+                                                grid_status, id_site, site_code));
 
                                         // siteIds keeps the ids in SiteList order so that
                                         // getBackId can find a site's spinner position.
@@ -517,10 +517,10 @@ public class SpareFragment extends Fragment {
 
                                     if (obj.has("access_code") && !obj.isNull("access_code")) {
                                         String id_access = obj.getString("id");
-                                        String site = obj.getString("noc_login_id");
+                                        String noc_login_id = obj.getString("noc_login_id");
                                         String access_code = obj.getString("access_code");
-                                        String site_id = obj.getString("type");
-                                        String tx = obj.getString("remarks");
+                                        String type = obj.getString("type");
+                                        String remarks = obj.getString("remarks");
                                         TTCodeList.add(new TTCode(access_code, id_access));
                                         accessCodeTexts.add(access_code);
                                     }
@@ -2373,22 +2373,21 @@ public class SpareFragment extends Fragment {
                                 // site drops that site and every site after it, and no TT codes
                                 // are read at all.
                                 String site_name = obj_.getString("name");
-                                String v = obj_.getString("tx_status");
+                                String tx_status = obj_.getString("tx_status");
                                 String region_id = obj_.getString("region_id");
-                                String state_name = obj_.getString("marketing_category");
-                                String address = obj_.getString("code");
-                                String physic_code = obj_.getString("shelter_type");
+                                String marketing_category = obj_.getString("marketing_category");
+                                String site_code = obj_.getString("code");
+                                String shelter_type = obj_.getString("shelter_type");
 
                                 String id_site = obj_.getString("id");
 
-                                // The third Site argument is grid_status, even though it is called
-                                // lati here.
-                                String lati = obj_.getString("grid_status");
-                                String longi = obj_.getString("cell_type");
-                                String min_code = obj_.getString("mtsa_passive_category");
+                                // The third Site argument is grid_status.
+                                String grid_status = obj_.getString("grid_status");
+                                String cell_type = obj_.getString("cell_type");
+                                String mtsa_passive_category = obj_.getString("mtsa_passive_category");
 
                                 SiteList.add(new Site(site_name, region_id,
-                                        lati, id_site, address));
+                                        grid_status, id_site, site_code));
 
                                 siteIds.add(id_site);
                                 adapter_site.notifyDataSetChanged();
@@ -2401,10 +2400,10 @@ public class SpareFragment extends Fragment {
                                 JSONObject obj_ = obj2.getJSONObject(i);
 
                                 String id_access = obj_.getString("id");
-                                String site = obj_.getString("noc_login_id");
+                                String noc_login_id = obj_.getString("noc_login_id");
                                 String access_code = obj_.getString("access_code");
-                                String site_id = obj_.getString("type");
-                                String tx = obj_.getString("remarks");
+                                String type = obj_.getString("type");
+                                String remarks = obj_.getString("remarks");
                                 TTCodeList.add(new TTCode(access_code, id_access));
                                 accessCodeTexts.add(access_code);
                                 adapter_tt_code.notifyDataSetChanged();
