@@ -134,8 +134,8 @@ public class SpareFragment extends Fragment {
     SpareFragment self;
     private TafutasiteAdapter mAdapter_site;
     SearchableSpinner site_spinner, tt_spinner;
-    ArrayList<String> arrlist = new ArrayList<>();
-    ArrayList<String> arrlist2 = new ArrayList<>();
+    ArrayList<String> siteIds = new ArrayList<>();
+    ArrayList<String> accessCodeTexts = new ArrayList<>();
     ArrayList<Site> SiteList;
     String file_name;
 
@@ -182,8 +182,8 @@ public class SpareFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                lat = (Double) extras.getDouble("Latitude");
-                longt = (Double) extras.getDouble("Longitude");
+                lat = extras.getDouble("Latitude");
+                longt = extras.getDouble("Longitude");
                 user.upDateUserInfoLocation(String.valueOf(lat), String.valueOf(longt));
             }
         }
@@ -478,7 +478,7 @@ public class SpareFragment extends Fragment {
                     data_file = fileData.getSpecific("spare");
                     if (data_file.moveToFirst()) {
                         do {
-                            String base_code = "";
+                            String grid_status = "";
                             String parse = data_file.getString(1);
                             if (parse != null && !parse.equals("")) {
 
@@ -491,38 +491,38 @@ public class SpareFragment extends Fragment {
                                     // drops the rest of that record.
                                     if (obj.has("name") && !obj.isNull("name")) {
                                         String site_name = obj.getString("name");
-                                        String v = obj.getString("tx_status");
+                                        String tx_status = obj.getString("tx_status");
                                         String region_id = obj.getString("region_id");
-                                        String state_name = obj.getString("marketing_category");
-                                        String address = obj.getString("code");
+                                        String marketing_category = obj.getString("marketing_category");
+                                        String site_code = obj.getString("code");
 
-                                        String physic_code = obj.getString("shelter_type");
+                                        String shelter_type = obj.getString("shelter_type");
 
                                         String id_site = obj.getString("id");
 
-                                        base_code = obj.getString("grid_status");
-                                        String full_code = obj.getString("cell_type");
-                                        String min_code = obj.getString("mtsa_passive_category");
+                                        grid_status = obj.getString("grid_status");
+                                        String cell_type = obj.getString("cell_type");
+                                        String mtsa_passive_category = obj.getString("mtsa_passive_category");
 
                                         // Same argument order as in getSites, with grid_status in
                                         // third place.
                                         SiteList.add(new Site(site_name, region_id,
-                                                base_code, id_site, address));
+                                                grid_status, id_site, site_code));
 
-                                        // arrlist keeps site ids in SiteList order so that
+                                        // siteIds keeps the ids in SiteList order so that
                                         // getBackId can find a site's spinner position.
-                                        arrlist.add(id_site);
+                                        siteIds.add(id_site);
 
                                     }
 
                                     if (obj.has("access_code") && !obj.isNull("access_code")) {
                                         String id_access = obj.getString("id");
-                                        String site = obj.getString("noc_login_id");
+                                        String noc_login_id = obj.getString("noc_login_id");
                                         String access_code = obj.getString("access_code");
-                                        String site_id = obj.getString("type");
-                                        String tx = obj.getString("remarks");
+                                        String type = obj.getString("type");
+                                        String remarks = obj.getString("remarks");
                                         TTCodeList.add(new TTCode(access_code, id_access));
-                                        arrlist2.add(access_code);
+                                        accessCodeTexts.add(access_code);
                                     }
 
                                 } catch (JSONException e) {
@@ -557,7 +557,7 @@ public class SpareFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                DialogFragment newFragment = (DialogFragment) DatePickerFragment.newInstance(context, request_date);
+                DialogFragment newFragment = DatePickerFragment.newInstance(context, request_date);
                 if (newFragment.isAdded()) {
                     newFragment.dismiss();
                 }
@@ -2353,8 +2353,9 @@ public class SpareFragment extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         // Both lists start with an empty entry at position 0, so the spinners open
-                        // on a blank choice. Its empty id is rejected by the save handler. arrlist
-                        // and arrlist2 get no such entry, which is why getBackId adds 1 to both.
+                        // on a blank choice. Its empty id is rejected by the save handler. siteIds
+                        // and accessCodeTexts get no such entry, which is why getBackId adds 1 to
+                        // both.
                         TTCodeList.clear();
                         TTCodeList.add(new TTCode("", ""));
                         SiteList.clear();
@@ -2372,24 +2373,23 @@ public class SpareFragment extends Fragment {
                                 // site drops that site and every site after it, and no TT codes
                                 // are read at all.
                                 String site_name = obj_.getString("name");
-                                String v = obj_.getString("tx_status");
+                                String tx_status = obj_.getString("tx_status");
                                 String region_id = obj_.getString("region_id");
-                                String state_name = obj_.getString("marketing_category");
-                                String address = obj_.getString("code");
-                                String physic_code = obj_.getString("shelter_type");
+                                String marketing_category = obj_.getString("marketing_category");
+                                String site_code = obj_.getString("code");
+                                String shelter_type = obj_.getString("shelter_type");
 
                                 String id_site = obj_.getString("id");
 
-                                // The third Site argument is grid_status, even though it is called
-                                // lati here.
-                                String lati = obj_.getString("grid_status");
-                                String longi = obj_.getString("cell_type");
-                                String min_code = obj_.getString("mtsa_passive_category");
+                                // The third Site argument is grid_status.
+                                String grid_status = obj_.getString("grid_status");
+                                String cell_type = obj_.getString("cell_type");
+                                String mtsa_passive_category = obj_.getString("mtsa_passive_category");
 
                                 SiteList.add(new Site(site_name, region_id,
-                                        lati, id_site, address));
+                                        grid_status, id_site, site_code));
 
-                                arrlist.add(id_site);
+                                siteIds.add(id_site);
                                 adapter_site.notifyDataSetChanged();
                             }
 
@@ -2400,12 +2400,12 @@ public class SpareFragment extends Fragment {
                                 JSONObject obj_ = obj2.getJSONObject(i);
 
                                 String id_access = obj_.getString("id");
-                                String site = obj_.getString("noc_login_id");
+                                String noc_login_id = obj_.getString("noc_login_id");
                                 String access_code = obj_.getString("access_code");
-                                String site_id = obj_.getString("type");
-                                String tx = obj_.getString("remarks");
+                                String type = obj_.getString("type");
+                                String remarks = obj_.getString("remarks");
                                 TTCodeList.add(new TTCode(access_code, id_access));
-                                arrlist2.add(access_code);
+                                accessCodeTexts.add(access_code);
                                 adapter_tt_code.notifyDataSetChanged();
                             }
 
@@ -2715,16 +2715,16 @@ public class SpareFragment extends Fragment {
         self.mode = 1;
         mode = 1;
         request_id = data.id;
-        // arrlist has no placeholder but SiteList does, so arrlist index 2 is spinner position 3.
-        // The same holds for arrlist2 (access-code texts) and TTCodeList.
-        int pos = arrlist.indexOf(data.site_id);
+        // siteIds has no placeholder but SiteList does, so siteIds index 2 is spinner position 3.
+        // The same holds for accessCodeTexts and TTCodeList.
+        int pos = siteIds.indexOf(data.site_id);
         Log.d("position", "" + pos);
         if (pos > -1) {
             pos = pos + 1;
             site_spinner.setSelection(pos);
         }
 
-        pos = arrlist2.indexOf(data.access_code);
+        pos = accessCodeTexts.indexOf(data.access_code);
 
         if (pos > -1) {
             tt_spinner.setSelection(pos + 1);
